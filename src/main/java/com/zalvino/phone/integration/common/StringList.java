@@ -2,6 +2,7 @@ package com.zalvino.phone.integration.common;
 
 import com.zalvino.phone.integration.IntegrationObject;
 
+import java.lang.String;
 import java.util.List;
 
 /**
