@@ -347,6 +347,46 @@ public class AnimatedSprite {
 		
 		return ret;
 	}
+
+	/**
+	 * Sets the frame size, the frame rate and whether the animation loops. The fps field keeps the
+	 * milliseconds per frame, so 24 gives 1000 / 24 = 41 ms; an fps of 0 throws
+	 * ArithmeticException. numFrames is left as it is.
+	 */
+	public void Initialize(int height, int width, int fps, boolean loop) {
+		spriteHeight = height;
+		spriteWidth = width;
+
+		sRectangle.top = 0;
+		sRectangle.bottom = spriteHeight;
+		sRectangle.left = 0;
+		sRectangle.right = spriteWidth;
+
+		this.fps = (1000 / fps);
+		this.loop = loop;
+	}
+
+	/**
+	 * Advances one frame once more than fps ms have passed since the last step. Past the last
+	 * frame it goes back to frame 0; a sprite that does not loop is then marked for disposal.
+	 */
+	public void Update(long gameTime) {
+		if (gameTime > frameTimer + fps) {
+			frameTimer = gameTime;
+			currentFrame++;
+
+			if (currentFrame >= numFrames) {
+				currentFrame = 0;
+				if (!loop) {
+					dispose = true;
+				}
+			}
+
+			// frames sit side by side in one row
+			sRectangle.left = currentFrame * spriteWidth;
+			sRectangle.right = sRectangle.left + spriteWidth;
+		}
+	}
 			
 	/**
 	 * Draws only the frame at currentFrame. This method never advances currentFrame or frameTimer.

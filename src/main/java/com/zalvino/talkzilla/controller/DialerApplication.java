@@ -907,6 +907,10 @@ public class DialerApplication extends Application {
         return getWebserviceDomain() + props.getProperty("webservice.version", null);
     }
 
+    public String getBugReportURL() {
+        return getWebserviceDomain() + props.getProperty("webservice.bugReport", null);
+    }
+
     public String getUsernameFromPrefs() {
         return preferences.getString("com.zalvino.phone.android.default_username", "");
     }

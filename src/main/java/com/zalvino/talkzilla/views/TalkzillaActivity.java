@@ -698,7 +698,7 @@ public class TalkzillaActivity extends SlidingSherlockFragmentActivity implement
 						mAnimationView.getThread().pause();
 						mAnimationThread.setRunning(false);
 						// start medal earned activity
-						Intent intent = new Intent(TalkzillaActivity.this, AdvanceNextLevelAnnounceActivity.class);
+						Intent intent = new Intent(TalkzillaActivity.this, AdvanceNextLevelActivity.class);
 						intent.putExtra("LEVEL_KEY", level);
 						TalkzillaActivity.this.startActivity(intent);
 						// This is static, so it outlives this instance. A later IMAGE_UNAVAILABLE

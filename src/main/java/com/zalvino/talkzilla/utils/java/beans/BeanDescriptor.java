@@ -1,0 +1,8 @@
+package com.zalvino.talkzilla.utils.java.beans;
+
+/**
+ * Describes a bean as a whole, as returned by BeanInfo.getBeanDescriptor.
+ */
+public class BeanDescriptor extends FeatureDescriptor {
+
+}
