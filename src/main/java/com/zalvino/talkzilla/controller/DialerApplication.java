@@ -782,7 +782,7 @@ public class DialerApplication extends Application {
     }
 
     public String getWebserviceDomain() {
-        String domain = props.getProperty(this.product + ".webservice.domain", null);
+        String domain = props.getProperty((product != null ? product : getProductFromPrefs()) + ".webservice.domain", null);
         return domain;
     }
 
@@ -1105,7 +1105,7 @@ public class DialerApplication extends Application {
                 StringBuilder stringBuilder = new StringBuilder();
 
                 while ((line = reader.readLine()) != null) {
-                    stringBuilder.append(line).append("\n");
+                    stringBuilder.append(line);
                 }
                 reader.close();
 

@@ -502,6 +502,8 @@ public class WoowTalkService extends Service implements IWoowTalkListener, IFile
 				mPhone.login(mSipUsername, mSipPass, mSipDomain);
 	            AppLog.d(TAG, "#### login step 2");
 			}
+		} else {
+			mStatus = Status.NOT_CONNECTED;
 		}
 
 	} catch (AppException apex) {
@@ -563,8 +565,8 @@ public class WoowTalkService extends Service implements IWoowTalkListener, IFile
 		}
 		else {
 			AppLog.d(TAG, "user not found");
-			AppLog.d(TAG, "##### currentUser is null - statemachine state: " + statemachine.getCurrent().getName());
 			statemachine.init(-1);
+			AppLog.d(TAG, "##### currentUser is null - statemachine state: " + statemachine.getCurrent().getName());
 		}
 	} catch (Exception e) {
 		AppLog.e(TAG, "", e);

@@ -1,35 +1,30 @@
 package com.zalvino.talkzilla.views;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 
+import com.zalvino.talkzilla.AppHost;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The app's start: the manifest's launcher, with no stored account. */
+/** The app's start: the manifest's launcher, on a fresh install. */
 @RunWith(RobolectricTestRunner.class)
 public class DiallerSplashScreenTest {
 
+	@Rule
+	public final AppHost host = new AppHost();
+
 	@Test
-	public void launcherWithNoStoredAccountHandsOverToSignup() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		assertEquals(DiallerSplashScreen.class.getName(), launch.getComponent().getClassName());
+	public void theLauncherOnAFreshInstallHandsOverToSignIn() {
+		Activity splash = host.launch();
+		assertTrue(splash instanceof DiallerSplashScreen);
 
-		Activity splash = Robolectric.buildActivity(DiallerSplashScreen.class, launch).setup().get();
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(SignupTabsPager.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
-
-		Activity signup = Robolectric.buildActivity(SignupTabsPager.class, next).setup().get();
-		assertTrue(signup.getWindow().getDecorView().isShown());
+		assertTrue(host.runUntilTop(SignupTabsPager.class, 5000));
+		assertTrue(splash.isDestroyed());
+		assertTrue(host.top().getWindow().getDecorView().isShown());
 	}
 }

@@ -1,0 +1,531 @@
+/*
+ * Stand-in for the maker's REST web service and web site, which cannot be had here. Own code
+ * written from this app's callers (http/RESTfullClient, WoowTalkService, EventController,
+ * DialerApplication, LoginResetPassActivity) and not recalled from the maker's: an HTTPS server
+ * on the JDK's HttpsServer that answers, with Gson over the app's com.zalvino.phone.integration
+ * classes, at the domains and paths that res/raw/phone.properties names. Accounts live in memory;
+ * the values the app never sets (latest version, starting credit, invites, rates) come from
+ * stubs/webservice/webservice.json. Every request is logged as one line on System.out.
+ *
+ * Paths are relative to the working directory, the project root in the build and the tests.
+ *
+ * The server's certificate (CN=localhost, SAN localhost and 127.0.0.1) and the trust store that
+ * holds it, for -Djavax.net.ssl.trustStore=stubs/webservice/trust.p12, were made with:
+ *   keytool -genkeypair -alias localhost -keyalg RSA -keysize 2048 -validity 36500 -dname CN=localhost
+ *     -ext SAN=dns:localhost,ip:127.0.0.1 -keystore server.p12 -storetype PKCS12 -storepass changeit
+ *   keytool -exportcert -alias localhost -keystore server.p12 -storepass changeit -rfc
+ *     | keytool -importcert -noprompt -alias localhost -keystore trust.p12 -storetype PKCS12 -storepass changeit
+ */
+package webservice;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import com.zalvino.phone.integration.Account;
+import com.zalvino.phone.integration.Balance;
+import com.zalvino.phone.integration.CallingCard;
+import com.zalvino.phone.integration.CallingCardRate;
+import com.zalvino.phone.integration.Currency;
+import com.zalvino.phone.integration.IntegrationObject;
+import com.zalvino.phone.integration.Money;
+import com.zalvino.phone.integration.PointsBalance;
+import com.zalvino.phone.integration.common.Number;
+import com.zalvino.talkzilla.utils.Constants;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class WebService {
+
+	private static final String PROPERTIES = "src/main/res/raw/phone.properties";
+	private static final String DATA = "stubs/webservice/webservice.json";
+	private static final String KEYSTORE = "stubs/webservice/server.p12";
+	private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
+
+	/** The product a new account gets: the one LoginResetPassActivity names. */
+	private static final String PRODUCT = "voiceapp.example";
+	private static final String SIP_DOMAIN = "localhost";
+
+	private static WebService instance;
+
+	/** The values of webservice.json; the names are its keys. */
+	private static class Data {
+		Map<String, String> latestVersion = new HashMap<>();
+		double credit;
+		String currency;
+		String currencySymbol;
+		double pointsEarned;
+		int invitesPerAccount;
+		String ratesFrom;
+		/** Destination region (a Global Codes.csv name) to the price of a minute, in currency. */
+		Map<String, Double> rates = new LinkedHashMap<>();
+	}
+
+	/** One account, kept in memory. */
+	private static class Member {
+		String username;
+		String password;
+		String product;
+		String sipUser;
+		String sipPassword;
+		String sipDomain;
+		String pin;
+		String deviceId;
+		String osId;
+		double credit;
+		double pointsEarned;
+		double pointsUsed;
+		int invitesLeft;
+	}
+
+	/** One request, as the handlers see it: path arguments after the matched path, headers, body. */
+	private class Request {
+		String method;
+		List<String> args = new ArrayList<>();
+		String query;
+		Headers headers;
+		String body;
+
+		String arg(int i) {
+			return i < args.size() ? args.get(i) : null;
+		}
+
+		/**
+		 * The client splices "class":"<name>", in after the first brace, which leaves an empty
+		 * object as {"class":"X",}: not even Gson's lenient mode reads that, so the field is cut.
+		 */
+		<T> T body(Class<T> c) {
+			if (body == null || body.trim().isEmpty())
+				return null;
+			String json = body.replaceFirst("^\\s*\\{\\s*\"class\"\\s*:\\s*\"[^\"]*\"\\s*,", "{");
+			return gson.fromJson(json, c);
+		}
+	}
+
+	/** Ends a request with a status and no body. */
+	private static class Status extends RuntimeException {
+		final int code;
+
+		Status(int code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
+
+	private interface Handler {
+		Object handle(Request r) throws IOException;
+	}
+
+	private final Properties props = new Properties();
+	/** "METHOD property-key" to handler, e.g. "GET webservice.login". */
+	private final Map<String, Handler> handlers = new HashMap<>();
+	private final Map<String, Member> accounts = new HashMap<>();
+	private final SecureRandom random = new SecureRandom();
+	private final Gson gson;
+	private Data data;
+	private String wsPath;
+	private String sitePath;
+	private HttpsServer server;
+
+	private WebService() throws IOException {
+		gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateAdapter()).create();
+		try (InputStream in = new FileInputStream(PROPERTIES)) {
+			props.load(in);
+		}
+		on("PUT", "webservice.signup", this::signup);
+		on("GET", "webservice.login", this::login);
+		on("PUT", "webservice.resetAndForgotPassword", this::resetPassword);
+		on("GET", "webservice.version", this::version);
+		on("GET", "webservice.defaultPin", this::defaultPin);
+		on("GET", "webservice.balance", this::balance);
+		on("GET", "webservice.realTimeBalance", this::balance);
+		on("GET", "webservice.pointsBalance", this::pointsBalance);
+		on("GET", "webservice.availableInvite", this::availableInvite);
+		on("GET", "webservice.callingCardRate", this::callingCardRate);
+		loadData();
+	}
+
+	private void on(String method, String key, Handler handler) {
+		handlers.put(method + " " + key, handler);
+	}
+
+	/**
+	 * Starts the server once per JVM (once per class loader, strictly: a second Robolectric sandbox
+	 * would load its own copy and find the port taken) and returns it.
+	 */
+	public static synchronized WebService start() {
+		if (instance == null) {
+			try {
+				WebService ws = new WebService();
+				ws.listen();
+				instance = ws;
+			} catch (IOException | GeneralSecurityException e) {
+				throw new IllegalStateException("web service stand-in did not start: " + e, e);
+			}
+		}
+		return instance;
+	}
+
+	/** Forgets every account and reloads webservice.json. */
+	public synchronized void reset() {
+		accounts.clear();
+		try {
+			loadData();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Creates an account for a phone number (its digits) and returns its password. */
+	public synchronized String createAccount(String number) {
+		String username = digits(number);
+		if (username.isEmpty() || accounts.containsKey(username))
+			throw new IllegalArgumentException("no new account for " + number);
+		Member m = new Member();
+		m.username = username;
+		m.password = randomDigits(6);
+		m.product = PRODUCT;
+		m.sipUser = username;
+		m.sipPassword = randomDigits(10);
+		m.sipDomain = SIP_DOMAIN;
+		m.pin = randomDigits(4);
+		m.credit = data.credit;
+		m.pointsEarned = data.pointsEarned;
+		m.invitesLeft = data.invitesPerAccount;
+		accounts.put(username, m);
+		return m.password;
+	}
+
+	/** The account's current password, or null: stands in for the SMS that would carry it. */
+	public synchronized String passwordOf(String username) {
+		Member m = accounts.get(username);
+		return m == null ? null : m.password;
+	}
+
+	private void loadData() throws IOException {
+		try (Reader in = new InputStreamReader(new FileInputStream(DATA), StandardCharsets.UTF_8)) {
+			data = gson.fromJson(in, Data.class);
+		}
+	}
+
+	private void listen() throws IOException, GeneralSecurityException {
+		URL ws = new URL(props.getProperty(".webservice.domain"));
+		URL site = new URL(props.getProperty(".website.domain"));
+		if (ws.getPort() != site.getPort())
+			throw new IOException("web service and web site must share one port");
+		wsPath = ws.getPath();
+		sitePath = site.getPath();
+
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(KEYSTORE)) {
+			keys.load(in, KEYSTORE_PASSWORD);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, KEYSTORE_PASSWORD);
+		// The first provider's TLS. Under Robolectric that is Conscrypt, which the client uses too;
+		// the JDK's own (SunJSSE) then fails there, as its NamedGroup initialiser gets Conscrypt's
+		// EC parameters, which refuse the binary curves.
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ws.getPort()), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/", this::exchange);
+		server.start();
+		System.out.println("webservice: listening on port " + ws.getPort() + " at " + wsPath + " and " + sitePath);
+	}
+
+	private void exchange(HttpExchange ex) throws IOException {
+		int code;
+		byte[] out = null;
+		try {
+			Object result;
+			synchronized (this) {
+				result = dispatch(ex);
+			}
+			code = 200;
+			out = gson.toJson(result).getBytes(StandardCharsets.UTF_8);
+		} catch (Status s) {
+			code = s.code;
+		} catch (JsonParseException e) {
+			code = 400;
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			code = 500;
+		}
+		System.out.println("webservice: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + code);
+		if (out != null)
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		ex.sendResponseHeaders(code, out == null ? -1 : out.length);
+		if (out != null) {
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(out);
+			}
+		}
+		ex.close();
+	}
+
+	/** Finds the handler for the method and the path key whose value is the longest prefix of the path. */
+	private Object dispatch(HttpExchange ex) throws IOException {
+		URI uri = ex.getRequestURI();
+		String path = uri.getPath();
+		if (!path.startsWith(wsPath))
+			throw new Status(404, "not found");
+		String rest = path.substring(wsPath.length());
+		String key = null;
+		String value = "";
+		for (String k : props.stringPropertyNames()) {
+			String v = props.getProperty(k);
+			if (k.startsWith("webservice.") && rest.startsWith(v) && v.length() > value.length()) {
+				key = k;
+				value = v;
+			}
+		}
+		Handler handler = handlers.get(ex.getRequestMethod() + " " + key);
+		if (handler == null)
+			throw new Status(404, "not found");
+
+		Request r = new Request();
+		r.method = ex.getRequestMethod();
+		for (String a : rest.substring(value.length()).split("/"))
+			if (!a.isEmpty())
+				r.args.add(a);
+		r.query = uri.getRawQuery();
+		r.headers = ex.getRequestHeaders();
+		try (InputStream in = ex.getRequestBody()) {
+			r.body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		return handler.handle(r);
+	}
+
+	// ---- authentication
+
+	/** The account named in the path when the username and password headers match it, else null. */
+	private Member authenticated(Request r) {
+		Member m = accounts.get(r.arg(0));
+		if (m == null || !m.username.equals(r.headers.getFirst("username")) || !m.password.equals(r.headers.getFirst("password")))
+			return null;
+		return m;
+	}
+
+	/** For endpoints that answer an array, which cannot carry an error message. */
+	private Member authenticatedOr401(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			throw new Status(401, "unauthorized");
+		return m;
+	}
+
+	private static IntegrationObject error(String message) {
+		IntegrationObject o = new IntegrationObject();
+		o.setErrorMessage(message);
+		return o;
+	}
+
+	// ---- endpoints
+
+	/** PUT signup/ with String{string=number}: creates the account and answers its password. */
+	private Object signup(Request r) {
+		com.zalvino.phone.integration.common.String in = r.body(com.zalvino.phone.integration.common.String.class);
+		String username = in == null ? "" : digits(in.getString());
+		if (username.isEmpty())
+			return error("a phone number is needed");
+		if (accounts.containsKey(username))
+			return error("an account exists for " + username);
+		com.zalvino.phone.integration.common.String out = new com.zalvino.phone.integration.common.String();
+		out.setString(createAccount(username));
+		System.out.println("webservice: SMS to " + username + ": TZ password : " + out.getString());
+		return out;
+	}
+
+	/** GET account/{u}/: the SIP account; remembers the device and OS ids sent. */
+	private Object login(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("user not found or wrong password");
+		String deviceId = r.headers.getFirst("deviceid");
+		if (deviceId != null && !deviceId.isEmpty())
+			m.deviceId = deviceId;
+		String osId = r.headers.getFirst("osid");
+		if (osId != null && !osId.isEmpty())
+			m.osId = osId;
+		Account a = new Account();
+		a.setSipUser(m.sipUser);
+		a.setSipPassword(m.sipPassword);
+		a.setSipDomain(m.sipDomain);
+		return a;
+	}
+
+	/** PUT resetAndForgotPassword/ with String{string=number}: a new password, sent by "SMS". */
+	private Object resetPassword(Request r) {
+		com.zalvino.phone.integration.common.String in = r.body(com.zalvino.phone.integration.common.String.class);
+		Member m = in == null ? null : accounts.get(digits(in.getString()));
+		if (m == null)
+			return error("no account for this phone number");
+		m.password = randomDigits(6);
+		System.out.println("webservice: SMS to " + m.username + ": TZ password : " + m.password);
+		return in;
+	}
+
+	/** GET version/{os}/: the latest app version for that OS. */
+	private Object version(Request r) {
+		String latest = data.latestVersion.get(r.arg(0));
+		if (latest == null)
+			return error("no version for " + r.arg(0));
+		com.zalvino.phone.integration.common.String out = new com.zalvino.phone.integration.common.String();
+		out.setString(latest);
+		return out;
+	}
+
+	/** GET defaultPin/{u}/: the calling card, whose number is the PIN. */
+	private Object defaultPin(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		CallingCard card = new CallingCard();
+		card.setNumber(m.pin);
+		card.setProductName(m.product);
+		return card;
+	}
+
+	/** GET balance/{u} and realTimeBalance/{u}: a one-element array. */
+	private Object balance(Request r) {
+		Member m = authenticatedOr401(r);
+		Balance b = new Balance();
+		b.setCredit(m.credit);
+		b.setCurrency(data.currency);
+		b.setCurrencySymbol(data.currencySymbol);
+		return new Balance[] { b };
+	}
+
+	/** GET pointsBalance/{u}/: the level is the last stage whose limit the used points reach. */
+	private Object pointsBalance(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		int level = 0;
+		for (int i = Constants.tzStageLimits.length - 1; i >= 0; i--) {
+			if (m.pointsUsed >= Constants.tzStageLimits[i]) {
+				level = i;
+				break;
+			}
+		}
+		PointsBalance p = new PointsBalance();
+		p.setTotalPointsEarned(m.pointsEarned);
+		p.setTotalPointsUsed(m.pointsUsed);
+		p.setCurrentBalance(m.pointsEarned - m.pointsUsed);
+		p.setLevel(level);
+		return p;
+	}
+
+	/** GET availableInvite/{u}/: how many invitations are left. */
+	private Object availableInvite(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		Number n = new Number();
+		n.setNumber(m.invitesLeft);
+		return n;
+	}
+
+	/** GET callingCardRate/{u}: the rate table of webservice.json. */
+	private Object callingCardRate(Request r) {
+		authenticatedOr401(r);
+		List<CallingCardRate> rates = new ArrayList<>();
+		for (Map.Entry<String, Double> e : data.rates.entrySet()) {
+			Currency currency = new Currency();
+			currency.setIsoCode(data.currency);
+			currency.setSymbol(data.currencySymbol);
+			Money money = new Money();
+			money.setAmount(e.getValue());
+			money.setCurrency(currency);
+			CallingCardRate rate = new CallingCardRate();
+			rate.setSourceRegion(data.ratesFrom);
+			rate.setDestinationRegion(e.getKey());
+			rate.setRate(money);
+			rates.add(rate);
+		}
+		return rates.toArray(new CallingCardRate[0]);
+	}
+
+	// ---- helpers
+
+	private static String digits(String s) {
+		return s == null ? "" : s.replaceAll("[^0-9]", "");
+	}
+
+	private String randomDigits(int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++)
+			sb.append(random.nextInt(10));
+		return sb.toString();
+	}
+
+	/**
+	 * Dates go out as epoch milliseconds, the only form the client reads. They come in as numbers
+	 * or as Gson's default text, "Nov 14, 2023, 10:13:20 PM" (JDK 20+ puts U+202F before PM).
+	 */
+	private static class DateAdapter extends TypeAdapter<Date> {
+		@Override
+		public void write(JsonWriter out, Date date) throws IOException {
+			if (date == null)
+				out.nullValue();
+			else
+				out.value(date.getTime());
+		}
+
+		@Override
+		public Date read(JsonReader in) throws IOException {
+			if (in.peek() == JsonToken.NULL) {
+				in.nextNull();
+				return null;
+			}
+			if (in.peek() == JsonToken.NUMBER)
+				return new Date(in.nextLong());
+			String text = in.nextString();
+			DateFormat format = DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT, Locale.US);
+			String spaced = text.replace('\u202f', ' ');
+			for (String s : new String[] { text, spaced, spaced.replace(" AM", "\u202fAM").replace(" PM", "\u202fPM") }) {
+				try {
+					return format.parse(s);
+				} catch (ParseException e) {
+					// try the next spelling
+				}
+			}
+			throw new JsonParseException("not a date: " + text);
+		}
+	}
+}
