@@ -37,6 +37,7 @@ import com.zalvino.phone.integration.Currency;
 import com.zalvino.phone.integration.IntegrationObject;
 import com.zalvino.phone.integration.Money;
 import com.zalvino.phone.integration.PointsBalance;
+import com.zalvino.phone.integration.RateCallRecord;
 import com.zalvino.phone.integration.common.Number;
 import com.zalvino.talkzilla.utils.Constants;
 
@@ -109,6 +110,8 @@ public class WebService {
 		double pointsEarned;
 		double pointsUsed;
 		int invitesLeft;
+		/** The ratings of calls sent, oldest first. */
+		List<RateCallRecord> ratings = new ArrayList<>();
 	}
 
 	/** One request, as the handlers see it: path arguments after the matched path, headers, body. */
@@ -175,6 +178,7 @@ public class WebService {
 		on("GET", "webservice.pointsBalance", this::pointsBalance);
 		on("GET", "webservice.availableInvite", this::availableInvite);
 		on("GET", "webservice.callingCardRate", this::callingCardRate);
+		on("PUT", "webservice.rateCallRecord", this::rateCallRecord);
 		loadData();
 	}
 
@@ -233,6 +237,11 @@ public class WebService {
 	public synchronized String passwordOf(String username) {
 		Member m = accounts.get(username);
 		return m == null ? null : m.password;
+	}
+
+	/** The ratings of calls an account sent, oldest first. */
+	public synchronized List<RateCallRecord> ratingsOf(String username) {
+		return new ArrayList<>(accounts.get(username).ratings);
 	}
 
 	private void loadData() throws IOException {
@@ -479,6 +488,18 @@ public class WebService {
 			rates.add(rate);
 		}
 		return rates.toArray(new CallingCardRate[0]);
+	}
+
+	/** PUT rateCallRecord/{u} with RateCallRecord: stores the rating of a call (level 0-5) and echoes it. */
+	private Object rateCallRecord(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		RateCallRecord in = r.body(RateCallRecord.class);
+		if (in == null || in.getCallRecord() == null || in.getLevel() < 0 || in.getLevel() > 5)
+			return error("a call and a level from 0 to 5 are needed");
+		m.ratings.add(in);
+		return in;
 	}
 
 	// ---- helpers

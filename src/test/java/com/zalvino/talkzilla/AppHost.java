@@ -51,6 +51,8 @@ public class AppHost extends ExternalResource {
 	private final Map<Activity, Intent> startIntents = new HashMap<>();
 	private final Map<Activity, Activity> callers = new HashMap<>();
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	/** The intents the app handed to the platform's activities, which the host does not open. */
+	public final List<Intent> platformIntents = new ArrayList<>();
 
 	@Override
 	protected void before() {
@@ -187,7 +189,12 @@ public class AppHost extends ExternalResource {
 			}
 		}
 		while ((intent = shadowApplication.getNextStartedActivity()) != null) {
-			start(intent, top());
+			// an intent for no component of the app's (a phone call, say) goes to the platform
+			if (intent.getComponent() == null) {
+				platformIntents.add(intent);
+			} else {
+				start(intent, top());
+			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) {
@@ -236,11 +243,15 @@ public class AppHost extends ExternalResource {
 					}
 				}
 			}
-			ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			ActivityController<? extends Activity> covered = stack.isEmpty() || !top().isResumed() ? null : stack.get(stack.size() - 1);
 			if (covered != null) {
 				covered.pause();
 			}
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+			// as on the device, an activity that finishes in its onCreate is neither started nor resumed
+			if (!controller.get().isFinishing()) {
+				controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+			}
 			stack.add(controller);
 			startIntents.put(controller.get(), intent);
 			if (caller != null) {
@@ -260,7 +271,7 @@ public class AppHost extends ExternalResource {
 		ActivityController<? extends Activity> controller = stack.remove(i);
 		Activity activity = controller.get();
 		boolean wasTop = i == stack.size();
-		if (wasTop) {
+		if (wasTop && activity.isResumed()) {
 			controller.pause().stop();
 		}
 		controller.destroy();

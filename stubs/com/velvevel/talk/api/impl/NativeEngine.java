@@ -53,8 +53,12 @@ public class NativeEngine {
 		CallInstanceImpl instance;
 		CallSessionImpl session;
 		boolean muted;
+		boolean hungUp;
 		final StringBuilder dtmf = new StringBuilder();
 	}
+
+	/** How long a placed call rings before the callee answers. */
+	static final long RING_MILLIS = 1000;
 
 	private static long lastHandle;
 	private static final Map<Long, Engine> engines = new HashMap<>();
@@ -187,7 +191,7 @@ public class NativeEngine {
 			return mediaEngines.get(jHandle).sipDomain;
 		}
 
-		/** Creates the call with one session, then rings and connects it at once. */
+		/** Creates the call with one session and rings it; the callee answers after RING_MILLIS. */
 		@Implementation
 		protected static boolean PlaceCall(long jHandle, long sipURI, boolean audioOnly) {
 			final Call call = new Call();
@@ -202,8 +206,12 @@ public class NativeEngine {
 				call.engine.mediaEngine.SignalOnCallCreate(callHandle);
 				call.instance.SignalOnCallInitiate(false);
 				call.session.SignalOnSessionStateChanged(CALL_SESSION_STATE.RINGING_WITH_MEDIA.getValue());
-				call.session.SignalOnSessionStateChanged(CALL_SESSION_STATE.IN_PROGRESS.getValue());
 			});
+			call.engine.handler.postDelayed(() -> {
+				if (!call.hungUp) {
+					call.session.SignalOnSessionStateChanged(CALL_SESSION_STATE.IN_PROGRESS.getValue());
+				}
+			}, RING_MILLIS);
 			return true;
 		}
 	}
@@ -235,6 +243,7 @@ public class NativeEngine {
 		@Implementation
 		protected static void Hangup(final long pThis, final int terminationCode) {
 			final Call call = calls.get(pThis);
+			call.hungUp = true;
 			call.engine.handler.post(() -> {
 				call.instance.SignalOnSessionHangup(call.sessionHandle, terminationCode);
 				call.engine.mediaEngine.SignalOnCallDestroy(pThis);
@@ -256,6 +265,11 @@ public class NativeEngine {
 			calls.get(pThis).dtmf.append(key);
 			return true;
 		}
+	}
+
+	/** The DTMF digits pressed on a call, for the tests to read. */
+	public static synchronized String pressedDigits(ICallInstance call) {
+		return calls.get(((CallInstanceImpl) call).GetCppPointer()).dtmf.toString();
 	}
 
 	@Implements(value = ICallSessionNative.class, isInAndroidSdk = false)

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,8 +107,10 @@ public class WoowTalkTest {
 
 		assertTrue(media.PlaceCall(to, false));
 		engineRuns();
-		assertEquals(Arrays.asList("OnCallCreate", "OnCallInitiate",
-				"OnSessionStateChanged RINGING_WITH_MEDIA", "OnSessionStateChanged IN_PROGRESS"), events);
+		assertEquals(Arrays.asList("OnCallCreate", "OnCallInitiate", "OnSessionStateChanged RINGING_WITH_MEDIA"), events);
+		// the callee answers after the call has rung a while
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("OnSessionStateChanged IN_PROGRESS", events.get(3));
 
 		assertEquals("+15551234567", call.GetConferenceJid().Node());
 
