@@ -170,7 +170,7 @@ public class DBHelper {
          */
         private void insertGlobalCodes(SQLiteDatabase db) {
             // First create a copy of this file on file system in Application directory.
-            File file = new File("/data/data/com.zalvino.talkzilla/Global Codes.csv");
+            File file = new File(ctx.getApplicationInfo().dataDir, "Global Codes.csv");
             try {
                 // Create stream to read file from assets,
                 InputStream inputStream = null;

@@ -54,6 +54,7 @@ import com.zalvino.talkzilla.utils.Utility;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Observable;
@@ -449,11 +450,9 @@ public class CallActivity extends Activity implements View.OnClickListener, Comp
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.end_call_button:
-            if (call != null) {
-                try {
-                    WoowTalkService.GetService().getPhone().hangupActiveCall();
-                } catch (Exception e) {
-                }
+            try {
+                WoowTalkService.GetService().getPhone().hangupActiveCall();
+            } catch (Exception e) {
             }
             mEndCallBtn.setEnabled(false);
 
@@ -1081,7 +1080,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Comp
                 InternetStrength quality = null;
                 int timeOut = 10000;
                 try {
-                    String host = DialerApplication.getInstance().getWebSiteDomain();
+                    String host = new URL(DialerApplication.getInstance().getWebSiteDomain()).getHost();
                     long totalTime = 0;
                     // measure the reachability time of the host three times
                     for (int i = 0; i < 3; i++) {

@@ -261,7 +261,8 @@ public class DialpadActivity extends MySherlockActivity implements View.OnClickL
 		String digits = AppUtils.getDigits(mPhoneNumberView.getText().toString());
 		String number = (mCountryPrefix != null ? mCountryPrefix : "") + digits;
 
-		if (TextUtils.isEmpty(digits) || !Country.isValidPhoneNumber(number)) {
+		// The number's validity is CallActivity's check, which sends an invalid one back here.
+		if (TextUtils.isEmpty(digits)) {
 			Toast.makeText(this, R.string.invalid_phone_number, Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -99,10 +99,10 @@ public class RateCallActivity extends MySherlockActivity implements View.OnClick
 			long lastRatedCallStartTime = AppUtils.getLongFromPrefs(DialerApplication.getInstance(),
 					"com.zalvino.phone.android.last_rated_call_start_time", 0);
 			
-			if (lastCallStartTime == lastRatedCallStartTime) {
-				Toast.makeText(this, R.string.rate_call_already_rated, Toast.LENGTH_LONG).show();
-			} else if (TextUtils.isEmpty(lastCallNumber)) {
+			if (TextUtils.isEmpty(lastCallNumber)) {
 				Toast.makeText(this, R.string.rate_call_no_call_found, Toast.LENGTH_LONG).show();
+			} else if (lastCallStartTime == lastRatedCallStartTime) {
+				Toast.makeText(this, R.string.rate_call_already_rated, Toast.LENGTH_LONG).show();
 			} else if (!Utility.networkAvailable(this)) {
 				AppUtils
 						.getAlertDialog(this, R.string.no_network_title, 0,
