@@ -38,6 +38,7 @@ import com.zalvino.phone.integration.IntegrationObject;
 import com.zalvino.phone.integration.Money;
 import com.zalvino.phone.integration.PointsBalance;
 import com.zalvino.phone.integration.common.Number;
+import com.zalvino.phone.integration.common.StringList;
 import com.zalvino.talkzilla.utils.Constants;
 
 import java.io.FileInputStream;
@@ -60,10 +61,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -109,6 +112,8 @@ public class WebService {
 		double pointsEarned;
 		double pointsUsed;
 		int invitesLeft;
+		/** The numbers of the account's address book, as the app sent them. */
+		Set<String> contacts = new LinkedHashSet<>();
 	}
 
 	/** One request, as the handlers see it: path arguments after the matched path, headers, body. */
@@ -175,6 +180,7 @@ public class WebService {
 		on("GET", "webservice.pointsBalance", this::pointsBalance);
 		on("GET", "webservice.availableInvite", this::availableInvite);
 		on("GET", "webservice.callingCardRate", this::callingCardRate);
+		on("PUT", "webservice.synchronizeContacts", this::synchronizeContacts);
 		loadData();
 	}
 
@@ -479,6 +485,30 @@ public class WebService {
 			rates.add(rate);
 		}
 		return rates.toArray(new CallingCardRate[0]);
+	}
+
+	/**
+	 * PUT synchronizeContacts/{u}/full and synchronizeContacts/{u} with StringList{numbers}: the
+	 * full one replaces the account's contacts, the other adds to them. Answers the numbers sent
+	 * that are registered accounts, as they were sent.
+	 */
+	private Object synchronizeContacts(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		StringList in = r.body(StringList.class);
+		List<String> numbers = in == null || in.getStrings() == null ? new ArrayList<String>() : in.getStrings();
+		if ("full".equals(r.arg(1)))
+			m.contacts.clear();
+		m.contacts.addAll(numbers);
+		List<String> users = new ArrayList<>();
+		for (String number : numbers) {
+			if (accounts.containsKey(digits(number)))
+				users.add(number);
+		}
+		StringList out = new StringList();
+		out.setStrings(users);
+		return out;
 	}
 
 	// ---- helpers

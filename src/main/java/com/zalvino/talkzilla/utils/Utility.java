@@ -390,10 +390,8 @@ public final class Utility {
             while (cur != null && cur.moveToNext() && count < 8) {
                 String phoneNum = cur.getString(cur.getColumnIndexOrThrow("number"));
                 // Takes the last 7 characters of each recent number and quotes it for an SQL IN
-                // list, e.g. "0712345678" becomes '2345678',. A number shorter than 7 characters
-                // throws here, which skips the rest of the try block and leaves calledNumbers as
-                // "true".
-                calledNumbersBuf.append("'").append(phoneNum.substring(phoneNum.length() - 7)).append("'").append(",");
+                // list, e.g. "0712345678" becomes '2345678',. A shorter number is taken whole.
+                calledNumbersBuf.append("'").append(phoneNum.substring(Math.max(0, phoneNum.length() - 7))).append("'").append(",");
                 count++;
             }
             // Only spaces and hyphens are stripped from the contact's number before its last 7
@@ -406,6 +404,9 @@ public final class Utility {
                 // Drops the trailing comma and closes the list, e.g. "'2345678','7654321',"
                 // becomes ...IN ('2345678','7654321').
                 calledNumbers = calledNumbers + tmpStr.substring(0, tmpStr.length() - 1) + ")";
+            } else {
+                // With no calls the list is closed empty, IN (), which matches no contact.
+                calledNumbers = calledNumbers + ")";
             }
         } catch (Exception e) {
             e.printStackTrace();

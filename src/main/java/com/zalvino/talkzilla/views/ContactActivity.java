@@ -267,10 +267,10 @@ public class ContactActivity extends SherlockFragmentActivity implements View.On
      * Adds the contact's first number to the favorites, or removes it if it is already there.
      */
     private void saveContact() {
-        // Dashes are removed before validation and lookup, for example "555-123-4567" becomes
-        // "5551234567". A null first number is treated as empty and produces the "field can not be
-        // empty" alert.
-        String num = mFirstPhoneNumber != null ? mFirstPhoneNumber.replaceAll("-", "") : "";
+        // The number is reduced to its digits before validation and lookup, the form the contacts
+        // list stores, for example "+1 555-123-4567" becomes "15551234567". A null first number
+        // is treated as empty and produces the "field can not be empty" alert.
+        String num = mFirstPhoneNumber != null ? AppUtils.getDigits(mFirstPhoneNumber) : "";
 
         if (TextUtils.isEmpty(num)) {
             AlertDialog alert = AppUtils.getAlertDialog(this, R.string.alert,
@@ -733,10 +733,9 @@ public class ContactActivity extends SherlockFragmentActivity implements View.On
                         mFirstPhoneNumber = num;
                         firstPhoneNumber = false;
 
-                        // Dashes are stripped here exactly as in saveContact, so the star matches
-                        // the key the favorite was stored under. If the two normalisations differ,
-                        // the icon and the toggle disagree.
-                        if (Utility.getFavouriteByNumber(getActivity(), mFirstPhoneNumber.replaceAll("-", "")) != null) {
+                        // The number is reduced to its digits exactly as in saveContact, so the
+                        // star matches the key the favorite was stored under.
+                        if (Utility.getFavouriteByNumber(getActivity(), AppUtils.getDigits(mFirstPhoneNumber)) != null) {
                             ((ContactActivity) getActivity()).mAddFavoriteButton.setImageResource(R.drawable.ic_menu_star_selected);
                         } else {
                             ((ContactActivity) getActivity()).mAddFavoriteButton.setImageResource(R.drawable.ic_menu_star);

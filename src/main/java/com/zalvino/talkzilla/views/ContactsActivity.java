@@ -353,9 +353,11 @@ public class ContactsActivity extends SherlockFragmentActivity implements View.O
 							public void onSwipeRight(ListView listView, 
 													final int[] reverseSortedPositions) {
 								AppLog.d(TAG, "##### swipe contact to the right! reverseSortedPositions = " + Arrays.toString(reverseSortedPositions));
-								// The swiped list position is used directly as an index into
+								// The swiped list position counts the child row of an opened
+								// group too, so it is turned into its group's index into
 								// mContactsData.
-								Map<String, Object> curChildMap = mContactsData.get(reverseSortedPositions[0]);
+								Map<String, Object> curChildMap = mContactsData.get(ExpandableListView.getPackedPositionGroup(
+										getExpandableListView().getExpandableListPosition(reverseSortedPositions[0])));
 								String contactId  = (String) curChildMap.get(CONTACT_ID_KEY);
 								List<PhoneNumber> phoneNumbers = Utility.getNativeNumbersByContactId(getActivity(), contactId);
 								AppLog.d(TAG, "phoneNumbers size = " + phoneNumbers.size());
@@ -701,11 +703,10 @@ public class ContactsActivity extends SherlockFragmentActivity implements View.O
 					String contactId = (String) curChildMap.get(CONTACT_ID_KEY);
 					String phoneNum = (String) curChildMap.get(CONTACT_PHONE_KEY);
 					
-					// Dashes are stripped the same way as in createFavorite, which is required for
-					// the lookup to find favorites stored there.
+					// The number is looked up in the digits form that createFavorite stores.
 					Favorite favorite = Utility.getFavouriteByNumber(
 							ContactsLoaderListFragment.this.getActivity(), 
-							phoneNum.replaceAll("-", ""));
+							AppUtils.getDigits(phoneNum));
 					
 					if (favorite != null) {
 						AppLog.d(TAG, "this contact is favorite");
