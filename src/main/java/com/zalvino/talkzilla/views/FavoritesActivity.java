@@ -185,6 +185,7 @@ public class FavoritesActivity extends SherlockFragmentActivity implements View.
     private final class ActionModeDelete implements com.actionbarsherlock.view.ActionMode.Callback {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mActionModeIsActive = true;
             menu.add(R.string.cancel).setTitle(R.string.cancel).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             return true;
         }

@@ -1,6 +1,7 @@
 package com.zalvino.talkzilla.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.support.v4.app.ListFragment;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvino.talkzilla.AppHost;
@@ -113,11 +118,11 @@ public class ContactsTest {
 	}
 
 	/**
-	 * The contacts start the call screen to call the number, by the route given. (The intent is
+	 * The screen starts the call screen to call the number, by the route given. (The intent is
 	 * taken before the host opens the call screen, whose own start is another issue's.)
 	 */
-	private void assertCalls(String number, CallController.CallThrough route) {
-		Intent intent = shadowOf(contacts).getNextStartedActivity();
+	private static void assertCalls(Activity from, String number, CallController.CallThrough route) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(number, intent.getStringExtra("NUMBER_KEY"));
 		assertEquals(route, intent.getSerializableExtra("CALL_THROUGH_KEY"));
@@ -152,18 +157,18 @@ public class ContactsTest {
 		host.top().finish();
 		assertTrue(host.runUntilTop(ContactsActivity.class, 5000));
 		tap("Bob Ion");
-		assertCalls("0744111333", null);
+		assertCalls(contacts, "0744111333", null);
 
 		WoowTalkService.GetService().getCurrentUser().setLocalPhoneCalls(true);
 		row("Ana Pop").findViewById(R.id.btn_show_menu).performClick();
 		host.runFor(200);
 		list.findViewById(R.id.call_button).performClick();
 		choose(0);
-		assertCalls("40721000222", CallController.CallThrough.WIFI);
+		assertCalls(contacts, "40721000222", CallController.CallThrough.WIFI);
 		// the row below the opened one
 		swipeRight("Bob Ion");
 		choose(1);
-		assertCalls("0744111333", CallController.CallThrough.LOCAL_ACCESS);
+		assertCalls(contacts, "0744111333", CallController.CallThrough.LOCAL_ACCESS);
 	}
 
 	/** The star of the open row, yellow when its number is a favourite. */
@@ -211,5 +216,77 @@ public class ContactsTest {
 		again.finish();
 		assertTrue(host.runUntilTop(ContactsActivity.class, 5000));
 		assertTrue(host.runUntil(() -> shows(Arrays.asList("Contacts", "3", "Ana Pop")) && rowStar("Ana Pop"), 5000));
+	}
+
+	@Test
+	public void theDetailsListTheNumbersToCallAndInviteTheContact() {
+		Activity dashboard = host.logIn("40721000111");
+		assertTrue(host.runUntil(() -> Utility.getTalkzillaContacts(context).size() == 1, 10000));
+		openContacts(dashboard, Arrays.asList("Contacts", "3", "Ana Pop"));
+		tap("Cleo");
+		assertTrue(host.runUntilTop(ContactActivity.class, 5000));
+		ContactActivity details = (ContactActivity) host.top();
+		assertTrue(host.runUntil(() -> AppHost.visibleTexts(details).containsAll(
+				Arrays.asList("Cleo", "Invite", "Mobile", "0755-222-444", "0766 333 555")), 5000));
+		ListView numbers = ((ListFragment) details.getSupportFragmentManager().findFragmentById(R.id.contact_view)).getListView();
+		numbers.performItemClick(numbers.getChildAt(1), 1, 1);
+		assertCalls(details, "0766333555", null);
+		details.findViewById(R.id.invite_button).performClick();
+		choose(0);
+		Intent invite = shadowOf(details).getNextStartedActivity();
+		assertEquals(InviteSMSActivity.class.getName(), invite.getComponent().getClassName());
+		assertEquals("0755-222-444", invite.getStringExtra("PHONE_NUMBER_KEY"));
+
+		details.finish();
+		assertTrue(host.runUntilTop(ContactsActivity.class, 5000));
+		row("Ana Pop").findViewById(R.id.avatar).performClick();
+		assertTrue(host.runUntilTop(ContactActivity.class, 5000));
+		assertTrue(host.top().findViewById(R.id.avatar_tz).isShown());
+		assertTrue(AppHost.visibleTexts(host.top()).contains("Already invited"));
+		assertFalse(host.top().findViewById(R.id.invite_button).isShown());
+	}
+
+	/** Ticks the favourite's row in delete mode. */
+	private static void tick(Activity favorites, String name) {
+		ListView rows = (ListView) favorites.findViewById(android.R.id.list);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (name.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.text1)).getText())) {
+				rows.getChildAt(i).findViewById(R.id.checkbox_selected).performClick();
+			}
+		}
+	}
+
+	@Test
+	public void favouritesAreCalledAndTheTickedOnesDeletedUnlessBackCancels() {
+		openContacts(host.logIn("40721000111"), Arrays.asList("Contacts", "3", "Ana Pop"));
+		for (String name : new String[] { "Ana Pop", "Bob Ion" }) {
+			row(name).findViewById(R.id.btn_show_menu).performClick();
+			host.runFor(200);
+			list.findViewById(R.id.favorite_button).performClick();
+		}
+		contacts.findViewById(R.id.favorites_button).performClick();
+		assertTrue(host.runUntilTop(FavoritesActivity.class, 5000));
+		Activity favorites = host.top();
+		host.runFor(200);
+		assertEquals(Arrays.asList("Ana Pop ", "Bob Ion "), AppHost.visibleTexts(favorites).subList(0, 2));
+		ListView rows = (ListView) favorites.findViewById(android.R.id.list);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		assertCalls(favorites, "0744111333", null);
+
+		favorites.findViewById(R.id.delete_favorite_button).performClick();
+		host.runFor(200);
+		tick(favorites, "Bob Ion ");
+		favorites.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		favorites.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.runFor(200);
+		assertEquals(2, Utility.getAllFavorites(context).size());
+
+		favorites.findViewById(R.id.delete_favorite_button).performClick();
+		host.runFor(200);
+		tick(favorites, "Bob Ion ");
+		favorites.findViewById(Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android")).performClick();
+		host.runFor(200);
+		assertEquals("Ana Pop ", AppHost.visibleTexts(favorites).get(0));
+		assertEquals(1, Utility.getAllFavorites(context).size());
 	}
 }
