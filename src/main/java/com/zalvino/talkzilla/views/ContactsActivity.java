@@ -1106,8 +1106,10 @@ public class ContactsActivity extends SherlockFragmentActivity implements View.O
 
 					AppLog.d(TAG, "#### setMyListAdapter() - data.getCount() = " + data.getCount());
 
+					// A cursor delivered again was read to its end; it is put back before its
+					// first row, which the moveToNext loop below reads first.
 					if (data.isAfterLast()) {
-						data.moveToFirst();
+						data.moveToPosition(-1);
 					}
 
 					// Any failure while reading the contacts cursor is swallowed, and the rows

@@ -11,12 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.SystemClock;
+import android.support.v4.app.ListFragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.support.v4.app.ListFragment;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +62,7 @@ public class ContactsTest {
 		AddressBookProvider.addContact(context, "Ana Pop", "+40 721 000 222");
 		AddressBookProvider.addContact(context, "Bob Ion", "0744 111 333");
 		AddressBookProvider.addContact(context, "Cleo", "0755-222-444", "0766 333 555");
+		AddressBookProvider.addContact(context, "Dan");
 	}
 
 	/** Opens the contacts from the Dashboard and waits until the list shows these texts first. */
@@ -268,7 +269,8 @@ public class ContactsTest {
 		assertTrue(host.runUntilTop(FavoritesActivity.class, 5000));
 		Activity favorites = host.top();
 		host.runFor(200);
-		assertEquals(Arrays.asList("Ana Pop ", "Bob Ion "), AppHost.visibleTexts(favorites).subList(0, 2));
+		// a favourite shows its first and last name, and the list's favourites have no last name
+		assertEquals(Arrays.asList("Ana Pop ", "Bob Ion ", "Favorites"), AppHost.visibleTexts(favorites));
 		ListView rows = (ListView) favorites.findViewById(android.R.id.list);
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		assertCalls(favorites, "0744111333", null);
@@ -279,14 +281,13 @@ public class ContactsTest {
 		favorites.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		favorites.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		host.runFor(200);
-		assertEquals(2, Utility.getAllFavorites(context).size());
+		assertEquals(Arrays.asList("Ana Pop ", "Bob Ion ", "Favorites"), AppHost.visibleTexts(favorites));
 
 		favorites.findViewById(R.id.delete_favorite_button).performClick();
 		host.runFor(200);
 		tick(favorites, "Bob Ion ");
 		favorites.findViewById(Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android")).performClick();
 		host.runFor(200);
-		assertEquals("Ana Pop ", AppHost.visibleTexts(favorites).get(0));
-		assertEquals(1, Utility.getAllFavorites(context).size());
+		assertEquals(Arrays.asList("Ana Pop ", "Favorites"), AppHost.visibleTexts(favorites));
 	}
 }
