@@ -31,6 +31,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.zalvino.phone.integration.Account;
 import com.zalvino.phone.integration.Balance;
+import com.zalvino.phone.integration.BugReport;
 import com.zalvino.phone.integration.CallingCard;
 import com.zalvino.phone.integration.CallingCardRate;
 import com.zalvino.phone.integration.Currency;
@@ -38,6 +39,7 @@ import com.zalvino.phone.integration.IntegrationObject;
 import com.zalvino.phone.integration.Money;
 import com.zalvino.phone.integration.PointsBalance;
 import com.zalvino.phone.integration.RateCallRecord;
+import com.zalvino.phone.integration.common.BooleanIO;
 import com.zalvino.phone.integration.common.Number;
 import com.zalvino.talkzilla.utils.Constants;
 
@@ -51,6 +53,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -112,6 +115,18 @@ public class WebService {
 		int invitesLeft;
 		/** The ratings of calls sent, oldest first. */
 		List<RateCallRecord> ratings = new ArrayList<>();
+		boolean rankingParticipant;
+		/** The crash reports sent, oldest first. */
+		List<BugReport> bugReports = new ArrayList<>();
+	}
+
+	/** A page of the web site, sent as HTML. */
+	private static class Page {
+		final String html;
+
+		Page(String html) {
+			this.html = html;
+		}
 	}
 
 	/** One request, as the handlers see it: path arguments after the matched path, headers, body. */
@@ -179,6 +194,9 @@ public class WebService {
 		on("GET", "webservice.availableInvite", this::availableInvite);
 		on("GET", "webservice.callingCardRate", this::callingCardRate);
 		on("PUT", "webservice.rateCallRecord", this::rateCallRecord);
+		on("GET", "webservice.rankingParticipant", this::rankingParticipant);
+		on("POST", "webservice.rankingParticipant", this::rankingParticipant);
+		on("PUT", "webservice.bugReport", this::bugReport);
 		loadData();
 	}
 
@@ -244,6 +262,21 @@ public class WebService {
 		return new ArrayList<>(accounts.get(username).ratings);
 	}
 
+	/** Whether an account takes part in the Talkzilla ranking. */
+	public synchronized boolean rankingParticipantOf(String username) {
+		return accounts.get(username).rankingParticipant;
+	}
+
+	/** The crash reports an account sent, oldest first. */
+	public synchronized List<BugReport> bugReportsOf(String username) {
+		return new ArrayList<>(accounts.get(username).bugReports);
+	}
+
+	/** Publishes a new latest version of the app for an OS, until the next reset. */
+	public synchronized void publishVersion(String os, String version) {
+		data.latestVersion.put(os, version);
+	}
+
 	private void loadData() throws IOException {
 		try (Reader in = new InputStreamReader(new FileInputStream(DATA), StandardCharsets.UTF_8)) {
 			data = gson.fromJson(in, Data.class);
@@ -280,13 +313,16 @@ public class WebService {
 	private void exchange(HttpExchange ex) throws IOException {
 		int code;
 		byte[] out = null;
+		String type = "application/json";
 		try {
 			Object result;
 			synchronized (this) {
 				result = dispatch(ex);
 			}
 			code = 200;
-			out = gson.toJson(result).getBytes(StandardCharsets.UTF_8);
+			if (result instanceof Page)
+				type = "text/html";
+			out = (result instanceof Page ? ((Page) result).html : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
 		} catch (Status s) {
 			code = s.code;
 		} catch (JsonParseException e) {
@@ -297,7 +333,7 @@ public class WebService {
 		}
 		System.out.println("webservice: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + code);
 		if (out != null)
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
 		ex.sendResponseHeaders(code, out == null ? -1 : out.length);
 		if (out != null) {
 			try (OutputStream os = ex.getResponseBody()) {
@@ -311,6 +347,8 @@ public class WebService {
 	private Object dispatch(HttpExchange ex) throws IOException {
 		URI uri = ex.getRequestURI();
 		String path = uri.getPath();
+		if (path.startsWith(sitePath) && ex.getRequestMethod().equals("GET"))
+			return page(path.substring(sitePath.length()), uri.getRawQuery());
 		if (!path.startsWith(wsPath))
 			throw new Status(404, "not found");
 		String rest = path.substring(wsPath.length());
@@ -500,6 +538,56 @@ public class WebService {
 			return error("a call and a level from 0 to 5 are needed");
 		m.ratings.add(in);
 		return in;
+	}
+
+	/** GET and POST rankingParticipant/{u}/: the stored flag; a POST stores BooleanIO{value} first. */
+	private Object rankingParticipant(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		if (r.method.equals("POST")) {
+			BooleanIO in = r.body(BooleanIO.class);
+			if (in == null || in.getValue() == null)
+				return error("a value is needed");
+			m.rankingParticipant = in.getValue();
+		}
+		BooleanIO out = new BooleanIO();
+		out.setValue(m.rankingParticipant);
+		return out;
+	}
+
+	/** PUT bugReport/{u} with BugReport{account, userMessage, fileName}: keeps the report as sent and echoes it. */
+	private Object bugReport(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		BugReport in = r.body(BugReport.class);
+		if (in == null || in.getUserMessage() == null)
+			return error("a report is needed");
+		m.bugReports.add(in);
+		return in;
+	}
+
+	/**
+	 * GET of a web site page that a page.* key names, with ?username=..&password=.. as the app
+	 * appends them: plain HTML naming the page and the user signed in, if the two match an account.
+	 */
+	private Page page(String name, String query) throws IOException {
+		String title = null;
+		for (String k : props.stringPropertyNames())
+			if (k.startsWith("page.") && props.getProperty(k).equals(name))
+				title = k.substring("page.".length());
+		if (title == null)
+			throw new Status(404, "not found");
+		Map<String, String> params = new HashMap<>();
+		for (String p : query == null ? new String[0] : query.split("&")) {
+			String[] kv = p.split("=", 2);
+			params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length < 2 ? "" : URLDecoder.decode(kv[1], "UTF-8"));
+		}
+		Member m = accounts.get(params.get("username"));
+		String user = m != null && m.password.equals(params.get("password")) ? "Signed in as " + m.username : "Not signed in";
+		return new Page("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + user
+				+ "</p></body></html>");
 	}
 
 	// ---- helpers
