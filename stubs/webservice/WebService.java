@@ -4,8 +4,10 @@
  * DialerApplication, LoginResetPassActivity) and not recalled from the maker's: an HTTPS server
  * on the JDK's HttpsServer that answers, with Gson over the app's com.zalvino.phone.integration
  * classes, at the domains and paths that res/raw/phone.properties names. Accounts live in memory;
- * the values the app never sets (latest version, starting credit, invites, rates) come from
- * stubs/webservice/webservice.json. Every request is logged as one line on System.out.
+ * the values the app never sets (latest version, starting credit, invites, rates, the points and
+ * ranking choice some numbers' accounts start with, achievements) come from
+ * stubs/webservice/webservice.json. It also serves the pet's downloadable sprite sheets, made on
+ * request. Every request is logged as one line on System.out.
  *
  * Paths are relative to the working directory, the project root in the build and the tests.
  *
@@ -30,16 +32,25 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.zalvino.phone.integration.Account;
+import com.zalvino.phone.integration.Achievement;
 import com.zalvino.phone.integration.Balance;
 import com.zalvino.phone.integration.CallingCard;
 import com.zalvino.phone.integration.CallingCardRate;
 import com.zalvino.phone.integration.Currency;
 import com.zalvino.phone.integration.IntegrationObject;
+import com.zalvino.phone.integration.MobileContactRank;
 import com.zalvino.phone.integration.Money;
 import com.zalvino.phone.integration.PointsBalance;
+import com.zalvino.phone.integration.common.BooleanIO;
 import com.zalvino.phone.integration.common.Number;
+import com.zalvino.phone.integration.common.StringList;
+import com.zalvino.talkzilla.animation.AnimatedSprite;
 import com.zalvino.talkzilla.utils.Constants;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,11 +71,15 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -92,6 +107,21 @@ public class WebService {
 		String ratesFrom;
 		/** Destination region (a Global Codes.csv name) to the price of a minute, in currency. */
 		Map<String, Double> rates = new LinkedHashMap<>();
+		/**
+		 * By phone number, what an account starts with when it is created: the points it has
+		 * earned and used and whether it takes part in the ranking, as its history left them.
+		 */
+		Map<String, Member> accounts = new HashMap<>();
+		/** The achievements every account has, each reached once the account has used its points. */
+		List<AchievementRule> achievements = new ArrayList<>();
+	}
+
+	private static class AchievementRule {
+		String code;
+		String title;
+		String message;
+		String details;
+		double pointsUsed;
 	}
 
 	/** One account, kept in memory. */
@@ -109,6 +139,10 @@ public class WebService {
 		double pointsEarned;
 		double pointsUsed;
 		int invitesLeft;
+		boolean rankingParticipant;
+		long created;
+		/** The numbers of the account's address book, as the app sent them. */
+		Set<String> contacts = new LinkedHashSet<>();
 	}
 
 	/** One request, as the handlers see it: path arguments after the matched path, headers, body. */
@@ -154,10 +188,13 @@ public class WebService {
 	private final Map<String, Handler> handlers = new HashMap<>();
 	private final Map<String, Member> accounts = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
+	/** Names of sheet files whose downloads break off halfway, as over a dropped connection. */
+	public final Set<String> brokenSheets = ConcurrentHashMap.newKeySet();
 	private final Gson gson;
 	private Data data;
 	private String wsPath;
 	private String sitePath;
+	private String downloadPath;
 	private HttpsServer server;
 
 	private WebService() throws IOException {
@@ -175,6 +212,12 @@ public class WebService {
 		on("GET", "webservice.pointsBalance", this::pointsBalance);
 		on("GET", "webservice.availableInvite", this::availableInvite);
 		on("GET", "webservice.callingCardRate", this::callingCardRate);
+		on("PUT", "webservice.synchronizeContacts", this::synchronizeContacts);
+		on("PUT", "webservice.usePoints", this::usePoints);
+		on("GET", "webservice.achievement", this::achievement);
+		on("GET", "webservice.rankingParticipant", this::rankingParticipant);
+		on("POST", "webservice.rankingParticipant", this::rankingParticipant);
+		on("GET", "webservice.contactsRanking", this::contactsRanking);
 		loadData();
 	}
 
@@ -202,6 +245,7 @@ public class WebService {
 	/** Forgets every account and reloads webservice.json. */
 	public synchronized void reset() {
 		accounts.clear();
+		brokenSheets.clear();
 		try {
 			loadData();
 		} catch (IOException e) {
@@ -225,6 +269,13 @@ public class WebService {
 		m.credit = data.credit;
 		m.pointsEarned = data.pointsEarned;
 		m.invitesLeft = data.invitesPerAccount;
+		m.created = System.currentTimeMillis();
+		Member history = data.accounts.get(username);
+		if (history != null) {
+			m.pointsEarned = history.pointsEarned;
+			m.pointsUsed = history.pointsUsed;
+			m.rankingParticipant = history.rankingParticipant;
+		}
 		accounts.put(username, m);
 		return m.password;
 	}
@@ -248,6 +299,7 @@ public class WebService {
 			throw new IOException("web service and web site must share one port");
 		wsPath = ws.getPath();
 		sitePath = site.getPath();
+		downloadPath = new URL(props.getProperty("download.animations")).getPath();
 
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(KEYSTORE)) {
@@ -271,13 +323,19 @@ public class WebService {
 	private void exchange(HttpExchange ex) throws IOException {
 		int code;
 		byte[] out = null;
+		String type = "application/json; charset=UTF-8";
 		try {
 			Object result;
 			synchronized (this) {
 				result = dispatch(ex);
 			}
 			code = 200;
-			out = gson.toJson(result).getBytes(StandardCharsets.UTF_8);
+			if (result instanceof byte[]) {
+				out = (byte[]) result;
+				type = "application/octet-stream";
+			} else {
+				out = gson.toJson(result).getBytes(StandardCharsets.UTF_8);
+			}
 		} catch (Status s) {
 			code = s.code;
 		} catch (JsonParseException e) {
@@ -288,7 +346,14 @@ public class WebService {
 		}
 		System.out.println("webservice: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + code);
 		if (out != null)
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			ex.getResponseHeaders().set("Content-Type", type);
+		if (out != null && brokenSheets.contains(ex.getRequestURI().getPath().replaceAll(".*/", ""))) {
+			// half the body, then the connection drops
+			ex.sendResponseHeaders(code, 0);
+			ex.getResponseBody().write(out, 0, out.length / 2);
+			ex.getResponseBody().flush();
+			throw new IOException("connection dropped");
+		}
 		ex.sendResponseHeaders(code, out == null ? -1 : out.length);
 		if (out != null) {
 			try (OutputStream os = ex.getResponseBody()) {
@@ -302,6 +367,8 @@ public class WebService {
 	private Object dispatch(HttpExchange ex) throws IOException {
 		URI uri = ex.getRequestURI();
 		String path = uri.getPath();
+		if (path.startsWith(downloadPath) && "GET".equals(ex.getRequestMethod()))
+			return sheet(path.substring(downloadPath.length()));
 		if (!path.startsWith(wsPath))
 			throw new Status(404, "not found");
 		String rest = path.substring(wsPath.length());
@@ -436,6 +503,10 @@ public class WebService {
 		Member m = authenticated(r);
 		if (m == null)
 			return error("wrong user or password");
+		return points(m);
+	}
+
+	private static PointsBalance points(Member m) {
 		int level = 0;
 		for (int i = Constants.tzStageLimits.length - 1; i >= 0; i--) {
 			if (m.pointsUsed >= Constants.tzStageLimits[i]) {
@@ -479,6 +550,142 @@ public class WebService {
 			rates.add(rate);
 		}
 		return rates.toArray(new CallingCardRate[0]);
+	}
+
+	/**
+	 * PUT synchronizeContacts/{u}/full and synchronizeContacts/{u} with StringList{numbers}: the
+	 * full one replaces the account's contacts, the other adds to them. Answers the numbers sent
+	 * that are registered accounts, as they were sent.
+	 */
+	private Object synchronizeContacts(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		StringList in = r.body(StringList.class);
+		List<String> numbers = in == null || in.getStrings() == null ? new ArrayList<String>() : in.getStrings();
+		if ("full".equals(r.arg(1)))
+			m.contacts.clear();
+		m.contacts.addAll(numbers);
+		List<String> users = new ArrayList<>();
+		for (String number : numbers) {
+			if (accounts.containsKey(digits(number)))
+				users.add(number);
+		}
+		StringList out = new StringList();
+		out.setStrings(users);
+		return out;
+	}
+
+	/** PUT usePoints/{u} with Number{number}: spends that many points, no more than the balance. */
+	private Object usePoints(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		Number in = r.body(Number.class);
+		if (in == null || in.getNumber() <= 0 || in.getNumber() > m.pointsEarned - m.pointsUsed)
+			return error("not enough points");
+		m.pointsUsed += in.getNumber();
+		Number out = new Number();
+		out.setNumber(m.pointsEarned - m.pointsUsed);
+		return out;
+	}
+
+	/**
+	 * GET achievement/{u}: every achievement of webservice.json, completed once the account has
+	 * used its points; dated from the account's creation.
+	 */
+	private Object achievement(Request r) {
+		Member m = authenticatedOr401(r);
+		List<Achievement> out = new ArrayList<>();
+		for (AchievementRule rule : data.achievements) {
+			Achievement a = new Achievement();
+			a.setCode(rule.code);
+			a.setTitle(rule.title);
+			a.setMessage(rule.message);
+			a.setDetails(rule.details);
+			a.setStatus(m.pointsUsed >= rule.pointsUsed ? Achievement.Status.COMPLETED : Achievement.Status.IN_PROGRESS);
+			a.setCreateDate(new Date(m.created));
+			a.setStartDate(new Date(m.created));
+			a.setEndDate(new Date(m.created));
+			out.add(a);
+		}
+		return out.toArray(new Achievement[0]);
+	}
+
+	/** GET rankingParticipant/{u}/: whether the account takes part in the ranking; POST sets it. */
+	private Object rankingParticipant(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		if ("POST".equals(r.method)) {
+			BooleanIO in = r.body(BooleanIO.class);
+			if (in == null || in.getValue() == null)
+				return error("a value is needed");
+			m.rankingParticipant = in.getValue();
+		}
+		BooleanIO out = new BooleanIO();
+		out.setValue(m.rankingParticipant);
+		return out;
+	}
+
+	/**
+	 * GET contactsRanking/{u}: the account and those of its contacts that are accounts taking
+	 * part in the ranking, each with its points.
+	 */
+	private Object contactsRanking(Request r) {
+		Member m = authenticatedOr401(r);
+		List<MobileContactRank> out = new ArrayList<>();
+		out.add(rank(m));
+		for (String number : m.contacts) {
+			Member contact = accounts.get(digits(number));
+			if (contact != null && contact != m && contact.rankingParticipant)
+				out.add(rank(contact));
+		}
+		return out.toArray(new MobileContactRank[0]);
+	}
+
+	private static MobileContactRank rank(Member m) {
+		MobileContactRank rank = new MobileContactRank();
+		rank.setFormattedPhoneNumber(m.username);
+		rank.setInternationalPhoneNumber("+" + m.username);
+		rank.setPointsBalance(points(m));
+		return rank;
+	}
+
+	/**
+	 * GET {download.animations}{density}/{atom}.png or .plist: a placeholder sprite sheet of the
+	 * atom, made on request with the frame count AnimatedSprite gives it: 80x100 frames, eight to a
+	 * row, and the cocos2d plist that places them, as the sheets in the app's assets.
+	 */
+	private Object sheet(String file) throws IOException {
+		String name = file.substring(file.lastIndexOf('/') + 1);
+		int dot = name.lastIndexOf('.');
+		Integer frames = dot < 0 ? null : AnimatedSprite.animFramesMap.get(name.substring(0, dot));
+		if (frames == null)
+			throw new Status(404, "no sheet " + file);
+		String atom = name.substring(0, dot);
+		if (name.endsWith(".png")) {
+			BufferedImage image = new BufferedImage(640, (frames + 7) / 8 * 100, BufferedImage.TYPE_INT_ARGB);
+			Graphics2D g = image.createGraphics();
+			g.setColor(new Color(Math.abs(atom.hashCode()) & 0xFFFFFF));
+			for (int i = 0; i < frames; i++)
+				g.fillRoundRect(i % 8 * 80 + 8, i / 8 * 100 + 20, 64, 70 + i % 3 * 5, 16, 16);
+			g.dispose();
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			return png.toByteArray();
+		}
+		if (!name.endsWith(".plist"))
+			throw new Status(404, "no sheet " + file);
+		StringBuilder plist = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict>\n<key>frames</key><dict>\n");
+		for (int i = 0; i < frames; i++)
+			plist.append(String.format("<key>%s_%02d.png</key><dict><key>frame</key><string>{{%d,%d},{80,100}}</string>"
+					+ "<key>offset</key><string>{0,0}</string><key>rotated</key><false/>"
+					+ "<key>sourceColorRect</key><string>{{0,0},{80,100}}</string><key>sourceSize</key><string>{80,100}</string></dict>\n",
+					atom, i, i % 8 * 80, i / 8 * 100));
+		plist.append("</dict>\n<key>metadata</key><dict><key>format</key><integer>2</integer><key>textureFileName</key><string>")
+				.append(atom).append(".png</string></dict>\n</dict></plist>\n");
+		return plist.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	// ---- helpers

@@ -196,6 +196,12 @@ public class AnimatedSpriteGroup extends AnimatedSprite
 						State state = StateMachine.getInstance().getCurrent();
 						// restart animation
 						currentSprite = 0;
+						if (!spriteNamesList.get(0).equals(spriteNamesList.get(spriteNamesList.size() - 1)))
+						{
+							// the last entry's sheet is loaded: load the first one again
+							recycle();
+							Initialize(SPRITE_WIDTH, SPRITE_WIDTH, 24, false);
+						}
 						if (state != null)
 						{
 							state.animationFinished();

@@ -360,7 +360,7 @@ DropTarget, GestureDetector.OnGestureListener{
 				if (exceptionOccured) {
 					try {
 						if (mContext != null) {
-							AppUtils.getAlertDialog(mContext.getApplicationContext(), R.string.alert,R.drawable.icon_alert, mContext.getString(R.string.use_points_error)).show();
+							AppUtils.getAlertDialog(mContext, R.string.alert,R.drawable.icon_alert, mContext.getString(R.string.use_points_error)).show();
 						}
 						currentUser.setTzCurrentBalance(mFinalLevel - mCurrentLevel);
 					} catch (Exception e) {
@@ -682,9 +682,6 @@ DropTarget, GestureDetector.OnGestureListener{
 					}
 				}
 			}
-			
-			canvas.restore();		
-			
 		}
 
 		/**

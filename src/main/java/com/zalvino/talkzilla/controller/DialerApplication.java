@@ -911,6 +911,10 @@ public class DialerApplication extends Application {
         return getWebserviceDomain() + props.getProperty("webservice.bugReport", null);
     }
 
+    public String getAnimationsDownloadURL() {
+        return props.getProperty("download.animations", null);
+    }
+
     public String getUsernameFromPrefs() {
         return preferences.getString("com.zalvino.phone.android.default_username", "");
     }

@@ -138,4 +138,10 @@ public class AdvanceNextLevelActivity extends Activity implements
 
 		}
 	}
+
+	@Override
+	public void onBackPressed() {
+		// Back closes the announcement as its close button does, so the flags are reset too
+		onClick(mCloseBtn);
+	}
 }

@@ -59,7 +59,7 @@ public class TalkzillaDownloadActivity extends Activity implements View.OnClickL
 	
 	private Handler mHandler = new Handler();
 	
-	private String mUrlBase = "https://static.cdn.example/download/animations/talkzilla/";
+	private String mUrlBase = DialerApplication.getInstance().getAnimationsDownloadURL();
 	
 	// total download size in bytes per remote density directory
 	private Map<String, Integer> densityTotalSizeMap = new HashMap<String, Integer>();
@@ -314,6 +314,8 @@ public class TalkzillaDownloadActivity extends Activity implements View.OnClickL
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							// a file not written whole is removed, so the next download fetches it again
+							new File(localAnimDirectory + mFileList[i]).delete();
 						}
 						
 						// Views may only be changed on the main thread.
