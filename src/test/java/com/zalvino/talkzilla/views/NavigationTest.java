@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.zalvino.talkzilla.AppHost;
 import com.zalvino.talkzilla.R;
+import com.zalvino.talkzilla.statemachine.StateMachine;
 import com.zalvino.talkzilla.utils.MySherlockActivity;
 
 import org.junit.Rule;
@@ -31,7 +32,8 @@ public class NavigationTest {
 		for (int i = 0; i < buttons.length; i++) {
 			dashboard.findViewById(buttons[i]).performClick();
 			Class<?> screen = screens[i];
-			assertTrue(screen.getSimpleName(), host.runUntil(() -> host.top().getClass() == screen, 5000));
+			assertTrue(screen.getSimpleName() + " expected, not " + host.top() + " with the pet in "
+					+ (StateMachine.getInstance().getCurrent() == null ? null : StateMachine.getInstance().getCurrent().getName()), host.runUntil(() -> host.top().getClass() == screen, 5000));
 			host.top().finish();
 			assertTrue(host.runUntilTop(Dashboard.class, 5000));
 		}
