@@ -5,7 +5,8 @@
  * on the JDK's HttpsServer that answers, with Gson over the app's com.zalvino.phone.integration
  * classes, at the domains and paths that res/raw/phone.properties names. Accounts live in memory;
  * the values the app never sets (latest version, starting credit, invites, rates, the points and
- * ranking choice some numbers' accounts start with, achievements) come from
+ * ranking choice some numbers' accounts start with, achievements, the service's messages to a
+ * new account) come from
  * stubs/webservice/webservice.json. It also serves the pet's downloadable sprite sheets, made on
  * request. Every request is logged as one line on System.out.
  *
@@ -39,6 +40,7 @@ import com.zalvino.phone.integration.CallingCard;
 import com.zalvino.phone.integration.CallingCardRate;
 import com.zalvino.phone.integration.Currency;
 import com.zalvino.phone.integration.IntegrationObject;
+import com.zalvino.phone.integration.Message;
 import com.zalvino.phone.integration.MobileContactRank;
 import com.zalvino.phone.integration.Money;
 import com.zalvino.phone.integration.PointsBalance;
@@ -70,6 +72,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -117,6 +120,8 @@ public class WebService {
 		Map<String, Member> accounts = new HashMap<>();
 		/** The achievements every account has, each reached once the account has used its points. */
 		List<AchievementRule> achievements = new ArrayList<>();
+		/** The messages the service sends every new account, each in a thread of its own. */
+		List<String> welcomeMessages = new ArrayList<>();
 	}
 
 	private static class AchievementRule {
@@ -150,6 +155,8 @@ public class WebService {
 		long created;
 		/** The crash reports sent, oldest first. */
 		List<BugReport> bugReports = new ArrayList<>();
+		/** The messages between the account and the service, oldest first. */
+		List<Message> messages = new ArrayList<>();
 	}
 
 	/** A page of the web site, sent as HTML. */
@@ -208,6 +215,7 @@ public class WebService {
 	public final Set<String> brokenSheets = ConcurrentHashMap.newKeySet();
 	private final Gson gson;
 	private Data data;
+	private long lastMessageId;
 	private String wsPath;
 	private String sitePath;
 	private String downloadPath;
@@ -236,6 +244,10 @@ public class WebService {
 		on("PUT", "webservice.usePoints", this::usePoints);
 		on("GET", "webservice.achievement", this::achievement);
 		on("GET", "webservice.contactsRanking", this::contactsRanking);
+		on("GET", "webservice.message", this::messages);
+		on("PUT", "webservice.message", this::sendMessage);
+		on("POST", "webservice.message", this::readMessage);
+		on("DELETE", "webservice.message", this::deleteMessage);
 		loadData();
 	}
 
@@ -295,7 +307,24 @@ public class WebService {
 			m.rankingParticipant = history.rankingParticipant;
 		}
 		accounts.put(username, m);
+		for (int i = 0; i < data.welcomeMessages.size(); i++)
+			message(m, null, data.welcomeMessages.get(i), Message.Direction.SYSTEM_TO_USER, new Date(m.created + i));
 		return m.password;
+	}
+
+	/** Sends a message from the service to the account, in a thread or, with none, a new one. */
+	public synchronized Message sendMessage(String username, String threadId, String text) {
+		return message(accounts.get(username), threadId, text, Message.Direction.SYSTEM_TO_USER, new Date());
+	}
+
+	/** The messages an account has on the service, oldest first. */
+	public synchronized List<Message> messagesOf(String username) {
+		return new ArrayList<>(accounts.get(username).messages);
+	}
+
+	/** The device id an account's app last sent, or null. */
+	public synchronized String deviceIdOf(String username) {
+		return accounts.get(username).deviceId;
 	}
 
 	/** The account's current password, or null: stands in for the SMS that would carry it. */
@@ -322,6 +351,11 @@ public class WebService {
 	/** Publishes a new latest version of the app for an OS, until the next reset. */
 	public synchronized void publishVersion(String os, String version) {
 		data.latestVersion.put(os, version);
+	}
+
+	/** Publishes a new price of a minute to a destination region, until the next reset. */
+	public synchronized void publishRate(String region, double price) {
+		data.rates.put(region, price);
 	}
 
 	private void loadData() throws IOException {
@@ -657,6 +691,72 @@ public class WebService {
 			return error("a report is needed");
 		m.bugReports.add(in);
 		return in;
+	}
+
+	/** GET message/{u}?since={date}: the account's messages dated strictly after the date. */
+	private Object messages(Request r) throws IOException {
+		Member m = authenticatedOr401(r);
+		String since = r.query == null ? null : URLDecoder.decode(r.query.replaceFirst("^since=", ""), "UTF-8");
+		Date after;
+		try {
+			after = since == null ? new Date(Long.MIN_VALUE) : new SimpleDateFormat("yyyy-MM-dd.HH-mm-ss.SSS.z", Locale.US).parse(since);
+		} catch (ParseException e) {
+			throw new Status(400, "not a date: " + since);
+		}
+		List<Message> out = new ArrayList<>();
+		for (Message message : m.messages)
+			if (message.getDate().after(after))
+				out.add(message);
+		return out.toArray(new Message[0]);
+	}
+
+	/** PUT message/{u} with Message{message, threadId}: the user's message, in a new thread if none is named. */
+	private Object sendMessage(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		Message in = r.body(Message.class);
+		if (in == null || in.getMessage() == null || in.getMessage().trim().isEmpty())
+			return error("a message is needed");
+		return message(m, in.getThreadId(), in.getMessage(), Message.Direction.USER_TO_SYSTEM, new Date());
+	}
+
+	/** POST message/{u}/{id}: marks the message read. */
+	private Object readMessage(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		for (Message message : m.messages) {
+			if (String.valueOf(message.getId()).equals(r.arg(1))) {
+				message.setStatus(Message.Status.READ);
+				return message;
+			}
+		}
+		return error("no message " + r.arg(1));
+	}
+
+	/** DELETE message/{u}/{id}, or with ?thread={t} the whole thread of the message. */
+	private Object deleteMessage(Request r) {
+		Member m = authenticatedOr401(r);
+		String thread = r.query != null && r.query.startsWith("thread=") ? r.query.substring("thread=".length()) : null;
+		boolean deleted = m.messages.removeIf(message -> thread != null ? thread.equals(message.getThreadId())
+				: String.valueOf(message.getId()).equals(r.arg(1)));
+		if (!deleted)
+			throw new Status(404, "no message " + r.arg(1));
+		return null;
+	}
+
+	/** Stores a new message of the account, read if the user wrote it; with no thread it starts one. */
+	private Message message(Member m, String threadId, String text, Message.Direction direction, Date date) {
+		Message message = new Message();
+		message.setId(++lastMessageId);
+		message.setThreadId(threadId == null ? String.valueOf(message.getId()) : threadId);
+		message.setMessage(text);
+		message.setDate(date);
+		message.setDirection(direction);
+		message.setStatus(direction == Message.Direction.USER_TO_SYSTEM ? Message.Status.READ : Message.Status.UNREAD);
+		m.messages.add(message);
+		return message;
 	}
 
 	/**
