@@ -1027,6 +1027,7 @@ public class DBHelper {
                     "message_id, message, thread_id, is_read) VALUES (?, ?, ?, ?, ?, ?, ?)";
             SQLiteStatement insert = db.compileStatement(sql);
             for (Message message : arrMessagesData) {
+                insert.clearBindings();
                 insert.bindLong(1, userId);
                 insert.bindLong(2, message.getDate().getTime());
                 // Same direction codes as insertMessage: 1 for SYSTEM_TO_USER, 2 for

@@ -180,6 +180,7 @@ public class MessagesActivity extends SherlockFragmentActivity implements OnClic
 		
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+			mActionModeIsActive = true;
 			menu.add(R.string.cancel)
 			.setTitle(R.string.cancel)
 			.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -342,7 +343,7 @@ public class MessagesActivity extends SherlockFragmentActivity implements OnClic
 			mChildData = new ArrayList<Map<String, Object>>();
 			
 			List<Message> messages = Utility.getMessagesByThread(getActivity(), mThreadId);
-			if (!messages.isEmpty()) {
+			if (messages != null && !messages.isEmpty()) {
 				
 				Map<String, Object> curChildMap;
 			
