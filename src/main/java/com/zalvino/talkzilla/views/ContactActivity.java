@@ -326,9 +326,10 @@ public class ContactActivity extends SherlockFragmentActivity implements View.On
     private static final int PICK_FRIENDS_ACTIVITY = 2;
 
     private void loadInviteOptions() {
-        inviteOptions = new InviteFriendActivity.InviteOption[2];
+        inviteOptions = new InviteFriendActivity.InviteOption[3];
         inviteOptions[0] = new InviteFriendActivity.InviteOption(getString(R.string.invite_via_sms), 0, getResources().getDrawable(R.drawable.ic_invite_sms));
         inviteOptions[1] = new InviteFriendActivity.InviteOption(getString(R.string.invite_via_email), 1, getResources().getDrawable(R.drawable.ic_invite_email));
+        inviteOptions[2] = new InviteFriendActivity.InviteOption(getString(R.string.invite_via_facebook), 2, getResources().getDrawable(R.drawable.ic_invite_facebook));
     }
 
     /**
@@ -427,13 +428,13 @@ public class ContactActivity extends SherlockFragmentActivity implements View.On
         selectedFriendsList = new ArrayList<String>();
         DialerApplication application = (DialerApplication) getApplication();
         Collection<GraphUser> selectedFriends = application.getSelectedUsers();
-        // Only the friends' names are collected. A null or empty selection yields an empty list,
+        // Only the friends' ids are collected. A null or empty selection yields an empty list,
         // which doSendInvite rejects with an alert.
         if (selectedFriends != null && selectedFriends.size() > 0) {
             Iterator<GraphUser> friendsIterator = selectedFriends.iterator();
             while (friendsIterator.hasNext()) {
                 GraphUser user = friendsIterator.next();
-                selectedFriendsList.add(user.getName());
+                selectedFriendsList.add(user.getId());
             }
         }
         return selectedFriendsList;
@@ -502,7 +503,7 @@ public class ContactActivity extends SherlockFragmentActivity implements View.On
                         // allowed here only because it runs on the background thread.
                         Request request = Request.newGraphPathRequest(Session.getActiveSession(), "me", null);
                         Response response = Request.executeAndWait(request);
-                        invite.setUserId(((GraphUser) response.getGraphObject()).getId());
+                        invite.setUserId(response.getGraphObjectAs(GraphUser.class).getId());
                         Object responseObj = RESTfullClient.getClient()
                                 .PUT(invite, sendInviteURL, FacebookInvite.class);
 

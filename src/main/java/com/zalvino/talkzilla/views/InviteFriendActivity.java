@@ -220,7 +220,7 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 		            	// and reported as a failed send.
 		            	Request request = Request.newGraphPathRequest(Session.getActiveSession(), "me", null);
 						Response resp = Request.executeAndWait(request);
-		            	invite.setUserId(((GraphUser)resp.getGraphObject()).getId());
+		            	invite.setUserId(resp.getGraphObjectAs(GraphUser.class).getId());
 		            	Object response = RESTfullClient.getClient().PUT(invite,  sendInviteURL, FacebookInvite.class);
 		                // As with email, a null or foreign response counts as success. Only errors
 		                // set on the returned invite fail it.
@@ -245,9 +245,10 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 	private void loadInviteOptions(){  
 		// The array index is the list position that onItemClick switches on, so reordering here
 		// means updating that switch. val repeats the index.
-		inviteOptions=new InviteOption[2];
+		inviteOptions=new InviteOption[3];
 		inviteOptions[0] = new InviteOption(getString(R.string.invite_via_sms), 0, getResources().getDrawable(R.drawable.ic_invite_sms));
 		inviteOptions[1] = new InviteOption(getString(R.string.invite_via_email), 1, getResources().getDrawable(R.drawable.ic_invite_email));
+		inviteOptions[2] = new InviteOption(getString(R.string.invite_via_facebook), 2, getResources().getDrawable(R.drawable.ic_invite_facebook));
 	}  
 	
 	public static class InviteOption
@@ -282,12 +283,12 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 	  private LayoutInflater inflater;
 	   
 	  // Layout used for each row.
-	  private static int RESOURCE = R.layout.invite_option_row;
+	  private int RESOURCE = R.layout.invite_option_row;
 		   
 	  // The objects parameter contains the options to be displayed on the ListView.
 	  public InviteOptionAdapter(Context context, InviteOption[] objects)
 	  {
-	    super(context, RESOURCE, objects);
+	    super(context, R.layout.invite_option_row, objects);
 	    inflater = LayoutInflater.from(context);
 	  }
 	   
@@ -295,8 +296,6 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 	  public InviteOptionAdapter(Context context, int resource, InviteOption[] objects)
 	  {
 	    super(context, resource, objects);
-	    // RESOURCE is static, so this constructor changes the row layout for every adapter created
-	    // afterwards, including those built with the two-argument constructor.
 	    RESOURCE = resource;
 	    inflater = LayoutInflater.from(context);
 	  }
