@@ -7,7 +7,9 @@
  * the values the app never sets (latest version, starting credit, invites, rates, the points and
  * ranking choice some numbers' accounts start with, achievements) come from
  * stubs/webservice/webservice.json. It also serves the pet's downloadable sprite sheets, made on
- * request. Every request is logged as one line on System.out.
+ * request, and stands in for Facebook's Graph API (the users of webservice.json, their friends and
+ * the posts they make), which the Facebook SDK reaches here once AppHost sets its domain to
+ * facebookDomain(). Every request is logged as one line on System.out.
  *
  * Paths are relative to the working directory, the project root in the build and the tests.
  *
@@ -38,11 +40,14 @@ import com.zalvino.phone.integration.BugReport;
 import com.zalvino.phone.integration.CallingCard;
 import com.zalvino.phone.integration.CallingCardRate;
 import com.zalvino.phone.integration.Currency;
+import com.zalvino.phone.integration.EmailInvite;
+import com.zalvino.phone.integration.FacebookInvite;
 import com.zalvino.phone.integration.IntegrationObject;
 import com.zalvino.phone.integration.MobileContactRank;
 import com.zalvino.phone.integration.Money;
 import com.zalvino.phone.integration.PointsBalance;
 import com.zalvino.phone.integration.RateCallRecord;
+import com.zalvino.phone.integration.SmsInvite;
 import com.zalvino.phone.integration.common.BooleanIO;
 import com.zalvino.phone.integration.common.Number;
 import com.zalvino.phone.integration.common.StringList;
@@ -81,6 +86,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -96,6 +102,8 @@ public class WebService {
 	/** The product a new account gets: the one LoginResetPassActivity names. */
 	private static final String PRODUCT = "voiceapp.example";
 	private static final String SIP_DOMAIN = "localhost";
+	/** Where the Graph API stand-in answers. */
+	private static final String GRAPH_PATH = "/graph/";
 
 	private static WebService instance;
 
@@ -117,6 +125,16 @@ public class WebService {
 		Map<String, Member> accounts = new HashMap<>();
 		/** The achievements every account has, each reached once the account has used its points. */
 		List<AchievementRule> achievements = new ArrayList<>();
+		/** Facebook's users, for the Graph API stand-in. */
+		List<FacebookUser> facebookUsers = new ArrayList<>();
+	}
+
+	/** A Facebook user: the access token its log-in gives, its friends' ids and what it posted. */
+	private static class FacebookUser {
+		String id;
+		String accessToken;
+		List<String> friends = new ArrayList<>();
+		List<String> posts = new ArrayList<>();
 	}
 
 	private static class AchievementRule {
@@ -150,6 +168,8 @@ public class WebService {
 		long created;
 		/** The crash reports sent, oldest first. */
 		List<BugReport> bugReports = new ArrayList<>();
+		/** The invitations sent (SmsInvite, EmailInvite, FacebookInvite), oldest first, as they would be delivered. */
+		List<IntegrationObject> invitations = new ArrayList<>();
 	}
 
 	/** A page of the web site, sent as HTML. */
@@ -236,6 +256,9 @@ public class WebService {
 		on("PUT", "webservice.usePoints", this::usePoints);
 		on("GET", "webservice.achievement", this::achievement);
 		on("GET", "webservice.contactsRanking", this::contactsRanking);
+		on("PUT", "webservice.smsInvite", this::smsInvite);
+		on("PUT", "webservice.emailInvite", this::emailInvite);
+		on("PUT", "webservice.facebookInvite", this::facebookInvite);
 		loadData();
 	}
 
@@ -319,6 +342,24 @@ public class WebService {
 		return new ArrayList<>(accounts.get(username).bugReports);
 	}
 
+	/** The invitations an account sent, oldest first. */
+	public synchronized List<IntegrationObject> invitationsOf(String username) {
+		return new ArrayList<>(accounts.get(username).invitations);
+	}
+
+	/** What the Facebook user of an access token posted, oldest first. */
+	public synchronized List<String> postsOf(String accessToken) {
+		return new ArrayList<>(facebookUser(accessToken).posts);
+	}
+
+	/**
+	 * The domain for the Facebook SDK's Settings.setFacebookDomain: the "graph." that the SDK puts in
+	 * front of it becomes the URLs' user part, so that its Graph requests come here.
+	 */
+	public String facebookDomain() {
+		return "facebook.com@localhost:" + server.getAddress().getPort() + GRAPH_PATH.substring(0, GRAPH_PATH.length() - 1);
+	}
+
 	/** Publishes a new latest version of the app for an OS, until the next reset. */
 	public synchronized void publishVersion(String os, String version) {
 		data.latestVersion.put(os, version);
@@ -353,6 +394,9 @@ public class WebService {
 
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ws.getPort()), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		// each exchange on a thread of its own: one whose request body is slow to come (the Facebook
+		// SDK's POSTs, answered before their body is read) holds up no other
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::exchange);
 		server.start();
 		System.out.println("webservice: listening on port " + ws.getPort() + " at " + wsPath + " and " + sitePath);
@@ -412,6 +456,8 @@ public class WebService {
 			return sheet(path.substring(downloadPath.length()));
 		if (path.startsWith(sitePath) && ex.getRequestMethod().equals("GET"))
 			return page(path.substring(sitePath.length()), uri.getRawQuery());
+		if (path.startsWith(GRAPH_PATH))
+			return graph(ex.getRequestMethod(), path.substring(GRAPH_PATH.length()), uri.getRawQuery());
 		if (!path.startsWith(wsPath))
 			throw new Status(404, "not found");
 		String rest = path.substring(wsPath.length());
@@ -670,11 +716,7 @@ public class WebService {
 				title = k.substring("page.".length());
 		if (title == null)
 			throw new Status(404, "not found");
-		Map<String, String> params = new HashMap<>();
-		for (String p : query == null ? new String[0] : query.split("&")) {
-			String[] kv = p.split("=", 2);
-			params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length < 2 ? "" : URLDecoder.decode(kv[1], "UTF-8"));
-		}
+		Map<String, String> params = params(query);
 		Member m = accounts.get(params.get("username"));
 		String user = m != null && m.password.equals(params.get("password")) ? "Signed in as " + m.username : "Not signed in";
 		return new Page("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + user
@@ -741,6 +783,83 @@ public class WebService {
 		return rank;
 	}
 
+	/** PUT smsInvite/{u} with SmsInvite{phoneNumber{number}}: keeps the SMS for the number and uses an invite. */
+	private Object smsInvite(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		SmsInvite in = r.body(SmsInvite.class);
+		if (in == null || in.getPhoneNumber() == null || digits(in.getPhoneNumber().getNumber()).isEmpty())
+			return error("a phone number is needed");
+		return invite(m, in, 1);
+	}
+
+	/** PUT emailInvite/{u} with EmailInvite{toEmails, fromEmail, fullName}: keeps the e-mails and uses an invite for each. */
+	private Object emailInvite(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		EmailInvite in = r.body(EmailInvite.class);
+		if (in == null || in.getToEmails() == null || in.getToEmails().isEmpty())
+			return error("an e-mail address is needed");
+		for (String to : in.getToEmails())
+			if (to == null || !to.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+				return error("not an e-mail address: " + to);
+		return invite(m, in, in.getToEmails().size());
+	}
+
+	/**
+	 * PUT facebookInvite/{u} with FacebookInvite{friends, accessToken, userId}: the token must be the
+	 * Facebook user's and the friends that user's friends (by id); keeps the invitations and uses an
+	 * invite for each friend.
+	 */
+	private Object facebookInvite(Request r) {
+		Member m = authenticated(r);
+		if (m == null)
+			return error("wrong user or password");
+		FacebookInvite in = r.body(FacebookInvite.class);
+		FacebookUser user = in == null ? null : facebookUser(in.getAccessToken());
+		if (user == null || !user.id.equals(in.getUserId()))
+			return error("not the Facebook user's access token");
+		if (in.getFriends() == null || in.getFriends().isEmpty() || !user.friends.containsAll(in.getFriends()))
+			return error("friends of the Facebook user are needed");
+		return invite(m, in, in.getFriends().size());
+	}
+
+	/** Keeps an invitation as it would be delivered, if the account has an invite left for each recipient. */
+	private static Object invite(Member m, IntegrationObject in, int recipients) {
+		if (recipients > m.invitesLeft)
+			return error("no invites left");
+		m.invitesLeft -= recipients;
+		m.invitations.add(in);
+		return in;
+	}
+
+	/**
+	 * Facebook's Graph API, as the SDK calls it ({version}/path?access_token=..&..): POST me/feed
+	 * with a message posts it for the user whose token it is. (Its GET calls never come: the SDK
+	 * asks for chunked streaming on every connection, which the JDK's HttpURLConnection, unlike
+	 * Android's, refuses for a GET before it connects.)
+	 */
+	private Object graph(String method, String path, String query) throws IOException {
+		Map<String, String> params = params(query);
+		FacebookUser user = facebookUser(params.get("access_token"));
+		if (user == null)
+			return Map.of("error", Map.of("message", "Invalid OAuth access token.", "type", "OAuthException", "code", 190));
+		if (method.equals("POST") && path.matches("(v[0-9.]+/)?me/feed") && params.get("message") != null) {
+			user.posts.add(params.get("message"));
+			return Map.of("id", user.id + "_" + user.posts.size());
+		}
+		throw new Status(404, "no Graph call " + method + " " + path);
+	}
+
+	private FacebookUser facebookUser(String accessToken) {
+		for (FacebookUser u : data.facebookUsers)
+			if (u.accessToken.equals(accessToken))
+				return u;
+		return null;
+	}
+
 	/**
 	 * GET {download.animations}{density}/{atom}.png or .plist: a placeholder sprite sheet of the
 	 * atom, made on request with the frame count AnimatedSprite gives it: 80x100 frames, eight to a
@@ -778,6 +897,16 @@ public class WebService {
 	}
 
 	// ---- helpers
+
+	/** The parameters of a URL's query, decoded. */
+	private static Map<String, String> params(String query) throws IOException {
+		Map<String, String> params = new HashMap<>();
+		for (String p : query == null ? new String[0] : query.split("&")) {
+			String[] kv = p.split("=", 2);
+			params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length < 2 ? "" : URLDecoder.decode(kv[1], "UTF-8"));
+		}
+		return params;
+	}
 
 	private static String digits(String s) {
 		return s == null ? "" : s.replaceAll("[^0-9]", "");

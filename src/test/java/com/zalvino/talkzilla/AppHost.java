@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.Settings;
 import com.zalvino.talkzilla.utils.Utility;
 import com.zalvino.talkzilla.views.Dashboard;
 import com.zalvino.talkzilla.views.SignupTabsPager;
@@ -61,6 +62,8 @@ public class AppHost extends ExternalResource {
 		// the database that an earlier test's process left open is not this install's
 		Utility.close();
 		webService.reset();
+		// the Facebook SDK's Graph requests go to the web service stand-in, never to Facebook
+		Settings.setFacebookDomain(webService.facebookDomain());
 		Robolectric.setupContentProvider(AddressBookProvider.class, "com.android.contacts");
 	}
 
