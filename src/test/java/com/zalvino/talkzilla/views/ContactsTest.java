@@ -81,8 +81,12 @@ public class ContactsTest {
 		return shown.size() > texts.size() && shown.subList(0, texts.size()).equals(texts);
 	}
 
-	/** The first row that shows the name. */
 	private View row(String name) {
+		return row(list, name);
+	}
+
+	/** The first row that shows the name. */
+	static View row(ExpandableListView list, String name) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView text1 = list.getChildAt(i).findViewById(R.id.text1);
 			if (text1 != null && text1.isShown() && name.contentEquals(text1.getText())) {
@@ -112,8 +116,8 @@ public class ContactsTest {
 		}
 	}
 
-	/** Chooses an option of the call route dialog. */
-	private void choose(int option) {
+	/** Chooses an option of the call route dialog, or another list dialog. */
+	static void choose(int option) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getListView().performItemClick(null, option, option);
 	}
