@@ -103,7 +103,7 @@ public class WebService {
 	private static final String PRODUCT = "voiceapp.example";
 	private static final String SIP_DOMAIN = "localhost";
 	/** Where the Graph API stand-in answers. */
-	private static final String GRAPH_PATH = "/graph/";
+	private static final String GRAPH_PATH = "/graph";
 
 	private static WebService instance;
 
@@ -357,7 +357,7 @@ public class WebService {
 	 * front of it becomes the URLs' user part, so that its Graph requests come here.
 	 */
 	public String facebookDomain() {
-		return "facebook.com@localhost:" + server.getAddress().getPort() + GRAPH_PATH.substring(0, GRAPH_PATH.length() - 1);
+		return "facebook.com@localhost:" + server.getAddress().getPort() + GRAPH_PATH;
 	}
 
 	/** Publishes a new latest version of the app for an OS, until the next reset. */
@@ -456,7 +456,7 @@ public class WebService {
 			return sheet(path.substring(downloadPath.length()));
 		if (path.startsWith(sitePath) && ex.getRequestMethod().equals("GET"))
 			return page(path.substring(sitePath.length()), uri.getRawQuery());
-		if (path.startsWith(GRAPH_PATH))
+		if (path.startsWith(GRAPH_PATH + "/"))
 			return graph(ex.getRequestMethod(), path.substring(GRAPH_PATH.length()), uri.getRawQuery());
 		if (!path.startsWith(wsPath))
 			throw new Status(404, "not found");
@@ -836,7 +836,7 @@ public class WebService {
 	}
 
 	/**
-	 * Facebook's Graph API, as the SDK calls it ({version}/path?access_token=..&..): POST me/feed
+	 * Facebook's Graph API, as the SDK calls it (/{version}/path?access_token=..&..): POST me/feed
 	 * with a message posts it for the user whose token it is. (Its GET calls never come: the SDK
 	 * asks for chunked streaming on every connection, which the JDK's HttpURLConnection, unlike
 	 * Android's, refuses for a GET before it connects.)
@@ -846,7 +846,7 @@ public class WebService {
 		FacebookUser user = facebookUser(params.get("access_token"));
 		if (user == null)
 			return Map.of("error", Map.of("message", "Invalid OAuth access token.", "type", "OAuthException", "code", 190));
-		if (method.equals("POST") && path.matches("(v[0-9.]+/)?me/feed") && params.get("message") != null) {
+		if (method.equals("POST") && path.matches("/(v[0-9.]+/)?me/feed") && params.get("message") != null) {
 			user.posts.add(params.get("message"));
 			return Map.of("id", user.id + "_" + user.posts.size());
 		}
