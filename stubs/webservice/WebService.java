@@ -86,7 +86,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -394,10 +393,17 @@ public class WebService {
 
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ws.getPort()), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		// each exchange on a thread of its own: one whose request body is slow to come (the Facebook
-		// SDK's POSTs, answered before their body is read) holds up no other
-		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::exchange);
+		// The Facebook SDK's requests, each on a thread of its own: they are answered before their
+		// body is read, and closing the exchange waits for it, so a body slow to come would hold up
+		// every other request.
+		server.createContext(GRAPH_PATH + "/", ex -> new Thread(() -> {
+			try {
+				exchange(ex);
+			} catch (IOException e) {
+				ex.close();
+			}
+		}).start());
 		server.start();
 		System.out.println("webservice: listening on port " + ws.getPort() + " at " + wsPath + " and " + sitePath);
 	}
