@@ -72,6 +72,8 @@ public class InviteTest {
 		// the Facebook session, and the context, that an earlier test's process left are not this one's
 		Session.setActiveSession(null);
 		ReflectionHelpers.setStaticField(Session.class, "staticContext", null);
+		// nor are the contacts list's rows, which it would show until its own load ends
+		ContactsLoaderListFragment.mContactsData.clear();
 	}
 
 	/** Opens the invite chooser from Settings. */
