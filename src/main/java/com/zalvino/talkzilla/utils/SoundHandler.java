@@ -31,7 +31,7 @@ public class SoundHandler {
     private int mSoundsWaitingToBeLoaded;
     private int mSoundsLoaded;
 
-    public static SoundHandler getInstance() {
+    public static synchronized SoundHandler getInstance() {
         if (instance == null) {
             instance = new SoundHandler();
             //SoundPool(int maxStreams, int streamType, int srcQuality)
