@@ -92,6 +92,7 @@ public class CallTest {
 	/** Ends the call on the call screen, which then closes (its second timed close follows within moments). */
 	private void endCall() {
 		Activity call = host.top();
+		assertTrue("the call screen, not " + call, call instanceof CallActivity);
 		call.findViewById(R.id.end_call_button).performClick();
 		assertTrue(host.runUntil(call::isDestroyed, 10000));
 		host.runFor(300);
