@@ -133,9 +133,10 @@ public class WebService {
 		List<FacebookUser> facebookUsers = new ArrayList<>();
 	}
 
-	/** A Facebook user: the access token its log-in gives, its friends' ids and what it posted. */
+	/** A Facebook user: its name, the access token its log-in gives, its friends' ids and what it posted. */
 	private static class FacebookUser {
 		String id;
+		String name;
 		String accessToken;
 		List<String> friends = new ArrayList<>();
 		List<String> posts = new ArrayList<>();
@@ -942,10 +943,11 @@ public class WebService {
 	}
 
 	/**
-	 * Facebook's Graph API, as the SDK calls it (/{version}/path?access_token=..&..): POST me/feed
-	 * with a message posts it for the user whose token it is. (Its GET calls never come: the SDK
-	 * asks for chunked streaming on every connection, which the JDK's HttpURLConnection, unlike
-	 * Android's, refuses for a GET before it connects.)
+	 * Facebook's Graph API, as the SDK calls it (/{version}/path?access_token=..&..), for the user
+	 * whose token it is: GET me (id and name), GET me/friends (their ids and names) and POST
+	 * me/feed with a message, which posts it. A call without a user's token, such as the SDK's own
+	 * on the app's id (its app settings, its activities), gets the Graph's error form, as from
+	 * Facebook for an app it does not know: the SDK goes on without app settings.
 	 */
 	private Object graph(String method, String path, String query) throws IOException {
 		Map<String, String> params = params(query);
@@ -955,6 +957,15 @@ public class WebService {
 		if (method.equals("POST") && path.matches("/(v[0-9.]+/)?me/feed") && params.get("message") != null) {
 			user.posts.add(params.get("message"));
 			return Map.of("id", user.id + "_" + user.posts.size());
+		}
+		if (method.equals("GET") && path.matches("/(v[0-9.]+/)?me"))
+			return Map.of("id", user.id, "name", user.name);
+		if (method.equals("GET") && path.matches("/(v[0-9.]+/)?me/friends")) {
+			List<Map<String, String>> friends = new ArrayList<>();
+			for (FacebookUser u : data.facebookUsers)
+				if (user.friends.contains(u.id))
+					friends.add(Map.of("id", u.id, "name", u.name));
+			return Map.of("data", friends);
 		}
 		throw new Status(404, "no Graph call " + method + " " + path);
 	}

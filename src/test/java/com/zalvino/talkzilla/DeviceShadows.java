@@ -11,18 +11,27 @@ import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.facebook.Request;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
 
 /**
  * The device's part that Robolectric leaves out for the pet's screens, for
  * {@code @Config(shadows = ...)}: a SurfaceView's surface, created when its window shows and
  * destroyed when it hides, with a canvas to draw on; and a SoundPool that reports each sound
- * loaded at once.
+ * loaded at once. And, for every test (robolectric.properties), the Facebook SDK's connections as
+ * Android's HTTP client makes them.
  */
 public class DeviceShadows {
 
@@ -129,6 +138,18 @@ public class DeviceShadows {
 				listener.onLoadComplete(pool, id, 0);
 			}
 			return id;
+		}
+	}
+
+	@Implements(Request.class)
+	public static class GraphConnection {
+		@Implementation
+		protected static HttpURLConnection createConnection(URL url) throws IOException {
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setRequestProperty("User-Agent", ReflectionHelpers.callStaticMethod(Request.class, "getUserAgent"));
+			connection.setRequestProperty("Accept-Language", Locale.getDefault().toString());
+			// the SDK's chunked streaming left out: Android's client still sends a GET without a body, the JVM's refuses it
+			return connection;
 		}
 	}
 }

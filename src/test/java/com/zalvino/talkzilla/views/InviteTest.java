@@ -20,11 +20,13 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.zalvino.phone.integration.EmailInvite;
+import com.zalvino.phone.integration.FacebookInvite;
 import com.zalvino.phone.integration.SmsInvite;
 import com.zalvino.talkzilla.AppHost;
 import com.zalvino.talkzilla.DeviceShadows;
@@ -47,15 +49,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 
 import addressbook.AddressBookProvider;
 
 /**
  * Invites by e-mail, SMS and Facebook, and sharing an achievement on Facebook. Facebook's Graph API
  * is the web service stand-in's (AppHost), and a Facebook session is opened from the access token of
- * one of its users, with no log-in. Only the Graph's POST calls get through here (see
- * WebService.graph): the friend picker's list and the "me" call that a Facebook invite makes before
- * it is sent are GETs, so the tests go with a session up to the picker and no further.
+ * one of its users, with no log-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { DeviceShadows.Surface.class, DeviceShadows.Sounds.class })
@@ -211,8 +212,30 @@ public class InviteTest {
 		assertEquals("40766333555", ((SmsInvite) host.webService.invitationsOf("40721000111").get(0)).getPhoneNumber().getNumber());
 	}
 
+	/** Picks the friends in the friend picker once it lists the session user's friends, and presses Done. */
+	private void pickFriends(String... names) {
+		assertTrue(host.runUntilTop(PickFriendsActivity.class, 5000));
+		assertTrue(host.runUntil(() -> AppHost.visibleTexts(host.top()).containsAll(Arrays.asList("Ana Pop", "Bob Ene")), 10000));
+		ListView list = host.top().findViewById(R.id.com_facebook_picker_list_view);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView title = list.getChildAt(i).findViewById(R.id.com_facebook_picker_title);
+			if (title != null && Arrays.asList(names).contains(title.getText().toString())) {
+				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+			}
+		}
+		host.top().findViewById(R.id.com_facebook_picker_done_button).performClick();
+	}
+
+	/** The friends of the account's invitation at this index, once sent: a Facebook one with the session's token. */
+	private List<String> facebookInvite(int sent) {
+		assertTrue(host.runUntil(() -> host.webService.invitationsOf("40721000111").size() > sent, 10000));
+		FacebookInvite invite = (FacebookInvite) host.webService.invitationsOf("40721000111").get(sent);
+		assertEquals("tom-token", invite.getAccessToken());
+		return invite.getFriends();
+	}
+
 	@Test
-	public void theFacebookOptionLogsInToFacebookOrOpensTheFriendPicker() {
+	public void theFacebookOptionLogsInToFacebookOrInvitesThePickedFriends() {
 		AddressBookProvider.addContact(context, "Cleo", "+40 755 222 444");
 		Activity dashboard = host.logIn("40721000111");
 		Activity chooser = chooser(dashboard);
@@ -220,13 +243,15 @@ public class InviteTest {
 		assertEquals(LoginActivity.class.getName(), started());
 		host.runFor(500);
 
-		// with a session, the friend picker: its list is a Graph GET, so Done picks nobody here
+		// with a session, the friend picker lists the user's Facebook friends: the picked ones are invited
 		openFacebookSession("tom-token");
 		option(chooser, 2);
-		assertTrue(host.runUntilTop(PickFriendsActivity.class, 5000));
-		host.top().findViewById(R.id.com_facebook_picker_done_button).performClick();
+		pickFriends();
 		assertTrue(host.runUntilTop(InviteFriendActivity.class, 5000));
 		assertEquals(chooser.getString(R.string.invite_facebook_no_friend_selected), latestAlert());
+		option(chooser, 2);
+		pickFriends("Bob Ene");
+		assertEquals(Arrays.asList("100003"), facebookInvite(0));
 		chooser.finish();
 		assertTrue(host.runUntilTop(SettingsActivity.class, 5000));
 		host.top().finish();
@@ -234,13 +259,10 @@ public class InviteTest {
 		ExpandableListView list = contacts(dashboard, "Cleo");
 		row(list, "Cleo").findViewById(R.id.avatar).performClick();
 		assertTrue(host.runUntilTop(ContactActivity.class, 5000));
-		Activity details = host.top();
-		details.findViewById(R.id.invite_button).performClick();
+		host.top().findViewById(R.id.invite_button).performClick();
 		choose(2);
-		assertTrue(host.runUntilTop(PickFriendsActivity.class, 5000));
-		host.top().findViewById(R.id.com_facebook_picker_done_button).performClick();
-		assertTrue(host.runUntilTop(ContactActivity.class, 5000));
-		assertEquals(details.getString(R.string.invite_facebook_no_friend_selected), latestAlert());
+		pickFriends("Ana Pop");
+		assertEquals(Arrays.asList("100002"), facebookInvite(1));
 	}
 
 	@Test
