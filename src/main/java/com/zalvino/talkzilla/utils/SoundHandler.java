@@ -102,7 +102,7 @@ public class SoundHandler {
      * Replaces the pool rather than unloading samples. Ids from the old pool become invalid, so
      * the sprite sound map is cleared and the generic sounds are reloaded into the new pool.
      */
-    public void clearSounds() {
+    public synchronized void clearSounds() {
         mSounds.release();
         mSounds = null;
         
@@ -123,7 +123,7 @@ public class SoundHandler {
         AnimatedSprite.loadGenericSounds();
     }
 
-    public int loadSound(int streamId) {
+    public synchronized int loadSound(int streamId) {
     	// Counted before the load starts, and the load listener decrements it.
     	mSoundsWaitingToBeLoaded++;
         return mSounds.load(DialerApplication.getInstance(), streamId, 1);
