@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,10 +38,6 @@ public class WoowTalkTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Each test is a new process: the thread that an earlier test's app made its engine on is gone.
-		Field parentThread = WoowTalkFactory.class.getDeclaredField("parent_thread");
-		parentThread.setAccessible(true);
-		parentThread.set(null, null);
 		talk = WoowTalkFactory.GetNewInstance(RuntimeEnvironment.getApplication());
 		talk.AddListener(listener(IWoowTalkListener.class));
 	}
