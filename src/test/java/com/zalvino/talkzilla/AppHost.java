@@ -151,6 +151,21 @@ public class AppHost extends ExternalResource {
 		Utility.close();
 	}
 
+	/** The app's string. */
+	public static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** The text of the activity's TextView with that id. */
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the TextView with that id in the view. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** The texts that the top screen shows, the action bar's included. */
 	public static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<>();

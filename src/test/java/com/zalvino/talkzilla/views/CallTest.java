@@ -1,5 +1,7 @@
 package com.zalvino.talkzilla.views;
 
+import static com.zalvino.talkzilla.AppHost.string;
+import static com.zalvino.talkzilla.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,13 +60,7 @@ public class CallTest {
 	@Rule
 	public final AppHost host = new AppHost();
 
-	private static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Types the digits on the open dialpad, after the country's prefix it shows, and presses Call. */
 	private void dial(String digits) {
@@ -282,9 +278,9 @@ public class CallTest {
 
 		ListView list = (ListView) host.top().findViewById(android.R.id.list);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Ana Pop", ((TextView) row.findViewById(R.id.text1)).getText().toString());
-		assertEquals("40721000222", ((TextView) row.findViewById(R.id.text2)).getText().toString());
-		assertFalse(((TextView) row.findViewById(R.id.time_info)).getText().toString().isEmpty());
+		assertEquals("Ana Pop", text(row, R.id.text1));
+		assertEquals("40721000222", text(row, R.id.text2));
+		assertFalse(text(row, R.id.time_info).isEmpty());
 		list.performItemClick(row, 0, 0);
 		assertTrue(host.runUntilTop(CallActivity.class, 5000));
 		assertEquals("40721000222", ((CallActivity) host.top()).mPhoneNumber);

@@ -5,7 +5,7 @@ import static com.zalvino.talkzilla.views.ContactsTest.row;
 import static com.zalvino.talkzilla.views.TalkzillaTest.latestAlert;
 import static com.zalvino.talkzilla.views.TalkzillaTest.openPet;
 import static com.zalvino.talkzilla.views.TalkzillaTest.state;
-import static com.zalvino.talkzilla.views.TalkzillaTest.text;
+import static com.zalvino.talkzilla.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

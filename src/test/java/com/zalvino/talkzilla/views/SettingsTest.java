@@ -1,5 +1,7 @@
 package com.zalvino.talkzilla.views;
 
+import static com.zalvino.talkzilla.AppHost.string;
+import static com.zalvino.talkzilla.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +18,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zalvino.talkzilla.AppHost;
 import com.zalvino.talkzilla.R;
@@ -30,7 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,14 +48,6 @@ public class SettingsTest {
 
 	@Rule
 	public final AppHost host = new AppHost();
-
-	private static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Opens the settings from the Dashboard once the balance came. */
 	private SettingsActivity openSettings() {

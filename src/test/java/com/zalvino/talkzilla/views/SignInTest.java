@@ -1,5 +1,6 @@
 package com.zalvino.talkzilla.views;
 
+import static com.zalvino.talkzilla.AppHost.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -23,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,10 +43,6 @@ public class SignInTest {
 
 	private void type(int id, String text) {
 		((EditText) host.top().findViewById(id)).setText(text);
-	}
-
-	private String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	@Test

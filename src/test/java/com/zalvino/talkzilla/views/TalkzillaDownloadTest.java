@@ -4,7 +4,7 @@ import static com.zalvino.talkzilla.views.TalkzillaTest.latestAlert;
 import static com.zalvino.talkzilla.views.TalkzillaTest.lifeline;
 import static com.zalvino.talkzilla.views.TalkzillaTest.menu;
 import static com.zalvino.talkzilla.views.TalkzillaTest.state;
-import static com.zalvino.talkzilla.views.TalkzillaTest.text;
+import static com.zalvino.talkzilla.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

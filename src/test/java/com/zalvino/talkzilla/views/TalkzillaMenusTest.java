@@ -2,7 +2,7 @@ package com.zalvino.talkzilla.views;
 
 import static com.zalvino.talkzilla.views.TalkzillaTest.menu;
 import static com.zalvino.talkzilla.views.TalkzillaTest.openPet;
-import static com.zalvino.talkzilla.views.TalkzillaTest.text;
+import static com.zalvino.talkzilla.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

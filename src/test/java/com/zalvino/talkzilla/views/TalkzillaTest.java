@@ -1,5 +1,6 @@
 package com.zalvino.talkzilla.views;
 
+import static com.zalvino.talkzilla.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalvino.phone.integration.common.Number;
 import com.zalvino.talkzilla.AppHost;
@@ -80,14 +80,6 @@ public class TalkzillaTest {
 
 	static String state() {
 		return StateMachine.getInstance().getCurrent().getName();
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the middle of a view, or with move > 0 rubs it sideways. */
