@@ -161,6 +161,8 @@ public class WebService {
 		String pin;
 		String deviceId;
 		String osId;
+		/** How many log-ins the service answered. */
+		int logins;
 		double credit;
 		double pointsEarned;
 		double pointsUsed;
@@ -348,6 +350,11 @@ public class WebService {
 	/** The device id an account's app last sent, or null. */
 	public synchronized String deviceIdOf(String username) {
 		return accounts.get(username).deviceId;
+	}
+
+	/** How many log-ins of the account the service answered. */
+	public synchronized int loginsOf(String username) {
+		return accounts.get(username).logins;
 	}
 
 	/** The account's current password, or null: stands in for the SMS that would carry it. */
@@ -573,6 +580,7 @@ public class WebService {
 		Member m = authenticated(r);
 		if (m == null)
 			return error("user not found or wrong password");
+		m.logins++;
 		String deviceId = r.headers.getFirst("deviceid");
 		if (deviceId != null && !deviceId.isEmpty())
 			m.deviceId = deviceId;

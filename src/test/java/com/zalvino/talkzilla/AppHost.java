@@ -52,6 +52,8 @@ public class AppHost extends ExternalResource {
 	private final Map<Activity, Intent> startIntents = new HashMap<>();
 	private final Map<Activity, Activity> callers = new HashMap<>();
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	/** After an activity's moveTaskToBack, until the next launch: no activity of the task resumes. */
+	private boolean inBackground;
 	/** The intents the app handed to the platform's activities, which the host does not open. */
 	public final List<Intent> platformIntents = new ArrayList<>();
 
@@ -74,6 +76,7 @@ public class AppHost extends ExternalResource {
 
 	/** Opens the manifest's launcher activity. */
 	public Activity launch() {
+		inBackground = false;
 		return start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()), null);
 	}
 
@@ -189,6 +192,13 @@ public class AppHost extends ExternalResource {
 
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+		// the task went to the background: its top activity stops, as the device's launcher covers it
+		if (!inBackground && top() != null && shadowOf(top()).isTaskMovedToBack()) {
+			inBackground = true;
+			if (top().isResumed()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+		}
 		try {
 			Thread.sleep(STEP_MILLIS / 5);
 		} catch (InterruptedException e) {
@@ -302,7 +312,9 @@ public class AppHost extends ExternalResource {
 				shadowOf(caller).receiveResult(startIntent, shadowOf(activity).getResultCode(),
 						shadowOf(activity).getResultIntent());
 			}
-			below.restart().resume();
+			if (!inBackground) {
+				below.restart().resume();
+			}
 		}
 	}
 }

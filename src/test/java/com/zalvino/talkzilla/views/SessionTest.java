@@ -1,5 +1,6 @@
 package com.zalvino.talkzilla.views;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,8 +65,13 @@ public class SessionTest {
 
 		SettingsActivity settings = confirm(dashboard, SettingsActivity.PREF_EXIT);
 
+		int logins = host.webService.loginsOf("40721000111");
+
 		assertTrue(host.runUntil(() -> dashboard.isDestroyed() && settings.isDestroyed(), 5000));
+		// the task is in the background: nothing resumes to log in again
+		host.runFor(3000);
 		assertNull(host.service(WoowTalkService.class));
+		assertEquals(logins, host.webService.loginsOf("40721000111"));
 	}
 
 	private void setNetwork(boolean connected) {
