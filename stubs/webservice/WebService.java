@@ -339,7 +339,12 @@ public class WebService {
 
 	/** Sends a message from the service to the account, in a thread or, with none, a new one. */
 	public synchronized Message sendMessage(String username, String threadId, String text) {
-		return message(accounts.get(username), threadId, text, Message.Direction.SYSTEM_TO_USER, new Date());
+		return sendMessage(username, threadId, text, new Date());
+	}
+
+	/** Sends a message as sendMessage does, with the given date. */
+	public synchronized Message sendMessage(String username, String threadId, String text, Date date) {
+		return message(accounts.get(username), threadId, text, Message.Direction.SYSTEM_TO_USER, date);
 	}
 
 	/** The messages an account has on the service, oldest first. */

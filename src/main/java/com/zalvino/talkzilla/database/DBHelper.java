@@ -1161,13 +1161,13 @@ public class DBHelper {
         }
         AppLog.d(TAG, "##### userId = " + user.getId());
         // The subquery makes one row per thread with its earliest date, the thread's message count
-        // (replies) and its count of is_read = 0 rows (news). Joining back on that date picks each
-        // thread's first message. Results run newest thread first.
+        // (replies) and its count of is_read = 0 rows (news). Joining back on that thread and date
+        // picks each thread's first message. Results run newest thread first.
         String rawQuery = "SELECT a._id, a.date, a.direction, a.message, a.message_id, " +
                 "a.thread_id, a.is_read, b.replies, b.news FROM message a inner join (select " +
-                "min(date) as date, count(*) as replies, SUM(CASE WHEN is_read = 0 THEN 1 ELSE 0 " +
+                "thread_id, min(date) as date, count(*) as replies, SUM(CASE WHEN is_read = 0 THEN 1 ELSE 0 " +
                 "END) as news from message where user_id = " + user.getId() + " group by " +
-                "thread_id) b ON a.date = b.date where user_id = " + user.getId() + " ORDER BY " +
+                "thread_id) b ON a.thread_id = b.thread_id AND a.date = b.date where user_id = " + user.getId() + " ORDER BY " +
                 "a.date DESC";
         Cursor result = db.rawQuery(rawQuery, null);
         return result;

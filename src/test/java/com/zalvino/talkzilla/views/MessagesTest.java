@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 
@@ -157,6 +159,25 @@ public class MessagesTest {
 		delete(inbox, R.id.text1, WELCOME, false);
 		assertTrue(host.runUntil(() -> texts(inbox, R.id.text1).equals(Arrays.asList("Hello!", INVITE)), 10000));
 		assertEquals(Arrays.asList(INVITE, "Hello!"), onTheServer());
+	}
+
+	@Test
+	public void theInboxShowsEachThreadOnceWhenTwoStartAtTheSameDate() {
+		Activity pet = openPet(host, USER);
+		Date date = new Date();
+		host.webService.sendMessage(USER, null, "Cookies are on us today.", date);
+		host.webService.sendMessage(USER, null, "Your pet misses you.", date);
+		push("type", "MESSAGE", "new", "true");
+		assertTrue(host.runUntil(() -> Utility.getNewMessages(context).size() == 4, 10000));
+		pet.findViewById(R.id.show_messages_btn).performClick();
+		assertTrue(host.runUntilTop(ThreadMessagesActivity.class, 5000));
+		Activity inbox = host.top();
+		ListView threads = inbox.findViewById(android.R.id.list);
+		assertTrue(host.runUntil(() -> threads.getCount() >= 4, 10000));
+		host.runFor(200);
+		assertEquals(4, threads.getCount());
+		assertEquals(new HashSet<>(Arrays.asList("Cookies are on us today.", "Your pet misses you.", INVITE, WELCOME)),
+				new HashSet<>(texts(inbox, R.id.text1)));
 	}
 
 	@Test
