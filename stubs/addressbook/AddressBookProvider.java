@@ -3,7 +3,7 @@
  * which Robolectric does not have. Own code written from this app's queries, not from the
  * platform's provider. Contacts and their data rows (names, phone numbers, emails) live in
  * SQLite; two views carry the ContactsContract column names the app asks for: view_contacts for
- * Contacts (CONTENT_URI, /<id>, lookup URIs, CONTENT_FILTER_URI) and view_data for Data, Phone and
+ * Contacts (CONTENT_URI, /<id>) and view_data for Data, Phone and
  * Email (CONTENT_URI, Phone.CONTENT_FILTER_URI). The caller's projection, selection and sort order
  * are used as given. A raw contact is its own contact here: a raw contact id is the contact id.
  * Tests register it with Robolectric.setupContentProvider(AddressBookProvider.class,
@@ -39,23 +39,17 @@ public class AddressBookProvider extends ContentProvider {
 
 	private static final int CONTACTS = 1;
 	private static final int CONTACT_ID = 2;
-	private static final int CONTACT_LOOKUP = 3;
-	private static final int CONTACTS_FILTER = 4;
-	private static final int RAW_CONTACTS = 5;
-	private static final int DATA = 6;
-	private static final int PHONES = 7;
-	private static final int PHONES_FILTER = 8;
-	private static final int EMAILS = 9;
+	private static final int RAW_CONTACTS = 3;
+	private static final int DATA = 4;
+	private static final int PHONES = 5;
+	private static final int PHONES_FILTER = 6;
+	private static final int EMAILS = 7;
 
 	private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		String a = ContactsContract.AUTHORITY;
 		URIS.addURI(a, "contacts", CONTACTS);
 		URIS.addURI(a, "contacts/#", CONTACT_ID);
-		URIS.addURI(a, "contacts/lookup/*", CONTACT_LOOKUP);
-		URIS.addURI(a, "contacts/lookup/*/#", CONTACT_LOOKUP);
-		URIS.addURI(a, "contacts/filter", CONTACTS_FILTER);
-		URIS.addURI(a, "contacts/filter/*", CONTACTS_FILTER);
 		URIS.addURI(a, "raw_contacts", RAW_CONTACTS);
 		URIS.addURI(a, "data", DATA);
 		URIS.addURI(a, "data/phones", PHONES);
@@ -73,13 +67,13 @@ public class AddressBookProvider extends ContentProvider {
 				+ " contact_id INTEGER NOT NULL REFERENCES contacts(_id), mimetype TEXT NOT NULL,"
 				+ " is_primary INTEGER NOT NULL DEFAULT 0, is_super_primary INTEGER NOT NULL DEFAULT 0,"
 				+ " data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data15 BLOB)",
-		"CREATE VIEW view_contacts AS SELECT contacts.*, 'r' || _id AS lookup,"
+		"CREATE VIEW view_contacts AS SELECT contacts.*,"
 				+ " EXISTS (SELECT 1 FROM data WHERE data.contact_id = contacts._id"
 				+ " AND data.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number"
 				+ " FROM contacts",
 		"CREATE VIEW view_data AS SELECT data._id AS _id, data.contact_id AS contact_id,"
 				+ " data.contact_id AS raw_contact_id, mimetype, is_primary, is_super_primary,"
-				+ " data1, data2, data3, data4, data15, display_name, photo_id, lookup, starred,"
+				+ " data1, data2, data3, data4, data15, display_name, photo_id, starred,"
 				+ " times_contacted, in_visible_group, has_phone_number"
 				+ " FROM data JOIN view_contacts ON view_contacts._id = data.contact_id",
 	};
@@ -109,18 +103,6 @@ public class AddressBookProvider extends ContentProvider {
 		}
 		ContentProviderResult[] results = applyBatch(context, ops);
 		return ContentUris.parseId(results[0].uri);
-	}
-
-	/**
-	 * Adds a home email address to a contact made by addContact.
-	 */
-	public static void addEmail(Context context, long contactId, String address) {
-		ContentValues values = new ContentValues();
-		values.put(Data.RAW_CONTACT_ID, contactId);
-		values.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
-		values.put(Email.ADDRESS, address);
-		values.put(Email.TYPE, Email.TYPE_HOME);
-		context.getContentResolver().insert(Data.CONTENT_URI, values);
 	}
 
 	private static ContentProviderResult[] applyBatch(Context context, ArrayList<ContentProviderOperation> ops) {
@@ -167,15 +149,6 @@ public class AddressBookProvider extends ContentProvider {
 		case CONTACT_ID:
 			qb.setTables("view_contacts");
 			qb.appendWhere("_id=" + ContentUris.parseId(uri));
-			break;
-		case CONTACT_LOOKUP:
-			qb.setTables("view_contacts");
-			qb.appendWhere("lookup=");
-			qb.appendWhereEscapeString(uri.getPathSegments().get(2));
-			break;
-		case CONTACTS_FILTER:
-			qb.setTables("view_contacts");
-			qb.appendWhere(nameFilter(filterText(uri, 2)));
 			break;
 		case DATA:
 			qb.setTables("view_data");
@@ -314,10 +287,8 @@ public class AddressBookProvider extends ContentProvider {
 	public String getType(Uri uri) {
 		switch (URIS.match(uri)) {
 		case CONTACTS:
-		case CONTACTS_FILTER:
 			return Contacts.CONTENT_TYPE;
 		case CONTACT_ID:
-		case CONTACT_LOOKUP:
 			return Contacts.CONTENT_ITEM_TYPE;
 		case RAW_CONTACTS:
 			return RawContacts.CONTENT_TYPE;

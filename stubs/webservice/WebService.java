@@ -160,7 +160,6 @@ public class WebService {
 		String sipDomain;
 		String pin;
 		String deviceId;
-		String osId;
 		/** How many log-ins the service answered. */
 		int logins;
 		double credit;
@@ -580,7 +579,7 @@ public class WebService {
 		return out;
 	}
 
-	/** GET account/{u}/: the SIP account; remembers the device and OS ids sent. */
+	/** GET account/{u}/: the SIP account; remembers the device id sent. */
 	private Object login(Request r) {
 		Member m = authenticated(r);
 		if (m == null)
@@ -589,9 +588,6 @@ public class WebService {
 		String deviceId = r.headers.getFirst("deviceid");
 		if (deviceId != null && !deviceId.isEmpty())
 			m.deviceId = deviceId;
-		String osId = r.headers.getFirst("osid");
-		if (osId != null && !osId.isEmpty())
-			m.osId = osId;
 		Account a = new Account();
 		a.setSipUser(m.sipUser);
 		a.setSipPassword(m.sipPassword);

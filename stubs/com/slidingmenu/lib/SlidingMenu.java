@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -35,14 +34,11 @@ public class SlidingMenu extends FrameLayout {
 
 	private int mLeftOffset;
 	private int mRightOffset;
-	private float mLeftScrollScale;
-	private float mRightScrollScale;
 	private Drawable mLeftShadow;
 	private Drawable mRightShadow;
 
 	/** 0 while the content is shown, else the side whose menu is open. */
 	private int mShowing;
-	private boolean mClosingTap;
 
 	private OnOpenListener mOpenListener;
 	private OnCloseListener mCloseListener;
@@ -99,10 +95,8 @@ public class SlidingMenu extends FrameLayout {
 		requestLayout();
 	}
 
-	/** Stored only: with plain jumps instead of a scroll the menus have no parallax to scale. */
+	/** Nothing to do: with plain jumps instead of a scroll the menus have no parallax to scale. */
 	public void setBehindScrollScale(float scale, int side) {
-		if ((side & LEFT) != 0) mLeftScrollScale = scale;
-		if ((side & RIGHT) != 0) mRightScrollScale = scale;
 	}
 
 	public void setOnOpenListener(OnOpenListener listener) {
@@ -181,31 +175,5 @@ public class SlidingMenu extends FrameLayout {
 			shadow.setBounds(mAbove.getRight(), mAbove.getTop(), mAbove.getRight() + w, mAbove.getBottom());
 		}
 		shadow.draw(canvas);
-	}
-
-	/** While a menu is open, a tap on the strip of content still visible closes it. */
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (mShowing != 0 && ev.getAction() == MotionEvent.ACTION_DOWN && onContent(ev)) {
-			mClosingTap = true;
-			return true;
-		}
-		return super.onInterceptTouchEvent(ev);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (!mClosingTap) return super.onTouchEvent(ev);
-		int action = ev.getAction();
-		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			mClosingTap = false;
-			if (action == MotionEvent.ACTION_UP && onContent(ev)) showAbove();
-		}
-		return true;
-	}
-
-	private boolean onContent(MotionEvent ev) {
-		float x = ev.getX();
-		return x >= mAbove.getLeft() && x < mAbove.getRight();
 	}
 }

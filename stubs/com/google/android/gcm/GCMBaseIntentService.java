@@ -14,16 +14,8 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	private static final String TAG = "GCMBaseIntentService";
 
-	private static final String EXTRA_MESSAGE_TYPE = "message_type";
-	private static final String MESSAGE_TYPE_DELETED = "deleted_messages";
-	private static final String EXTRA_TOTAL_DELETED = "total_deleted";
-	private static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
-
-	private final String[] mSenderIds;
-
 	protected GCMBaseIntentService(String... senderIds) {
-		super("GCMIntentService-" + join(senderIds));
-		mSenderIds = senderIds;
+		super("GCMIntentService-" + String.join(",", senderIds));
 	}
 
 	/** Starts the service class named className with a copy of the given intent. */
@@ -40,42 +32,11 @@ public abstract class GCMBaseIntentService extends IntentService {
 		if (intent == null) return;
 		String action = intent.getAction();
 		if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
-			handleRegistration(intent);
-		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
-			if (MESSAGE_TYPE_DELETED.equals(intent.getStringExtra(EXTRA_MESSAGE_TYPE))) {
-				int total = 0;
-				String count = intent.getStringExtra(EXTRA_TOTAL_DELETED);
-				if (count != null) {
-					try {
-						total = Integer.parseInt(count);
-					} catch (NumberFormatException e) {
-						Log.e(TAG, "Bad deleted-messages count: " + count);
-					}
-				}
-				onDeletedMessages(this, total);
-			} else {
-				onMessage(this, intent);
-			}
-		}
-	}
-
-	private void handleRegistration(Intent intent) {
-		String regId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
-		String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
-		if (regId != null) {
+			String regId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
 			GCMRegistrar.setRegistrationId(this, regId);
 			onRegistered(this, regId);
-		} else if (intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED) != null) {
-			String oldId = GCMRegistrar.getRegistrationId(this);
-			GCMRegistrar.setRegistrationId(this, "");
-			onUnregistered(this, oldId);
-		} else if (ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
-			// A temporary failure: registration is tried again if the app agrees.
-			if (onRecoverableError(this, error)) {
-				GCMRegistrar.register(this, mSenderIds);
-			}
-		} else if (error != null) {
-			onError(this, error);
+		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
+			onMessage(this, intent);
 		}
 	}
 
@@ -94,16 +55,5 @@ public abstract class GCMBaseIntentService extends IntentService {
 	/** Returns whether registration should be tried again; by default it is. */
 	protected boolean onRecoverableError(Context context, String errorId) {
 		return true;
-	}
-
-	private static String join(String[] ids) {
-		StringBuilder sb = new StringBuilder();
-		if (ids != null) {
-			for (String id : ids) {
-				if (sb.length() > 0) sb.append(',');
-				sb.append(id);
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -23,8 +23,6 @@ public final class GCMRegistrar {
 	static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 	static final String EXTRA_REGISTRATION_ID = "registration_id";
-	static final String EXTRA_UNREGISTERED = "unregistered";
-	static final String EXTRA_ERROR = "error";
 
 	private static final String PREFS_NAME = "com.google.android.gcm";
 	private static final String PROPERTY_REG_ID = "regId";

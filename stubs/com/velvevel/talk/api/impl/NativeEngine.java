@@ -17,7 +17,6 @@ import com.velvevel.talk.api.IMediaEngine;
 import com.velvevel.talk.api.IWoowTalk;
 import com.velvevel.talk.api.datatypes.CALL_SESSION_STATE;
 import com.velvevel.talk.api.datatypes.WOOW_DISCONNECT_REASON;
-import com.velvevel.talk.api.datatypes.WOOW_TALK_ERROR_CODE;
 import com.velvevel.talk.api.jni.ICallInstanceNative;
 import com.velvevel.talk.api.jni.ICallSessionNative;
 import com.velvevel.talk.api.jni.IFactoryNative;
@@ -128,10 +127,6 @@ public class NativeEngine {
 		@Implementation
 		protected static void Login(long jHandle, String jid, String password, boolean retrieveContactInfo) {
 			final Engine engine = engines.get(jHandle);
-			if (password == null || password.isEmpty()) {
-				engine.handler.post(() -> engine.talk.SignalOnLoginFailed(WOOW_TALK_ERROR_CODE.WOOW_TALK_EMPTY_PASSWORD.getValue()));
-				return;
-			}
 			engine.loggedIn = true;
 			final long loggedJid = newJid(jid);
 			engine.handler.post(() -> engine.talk.SignalOnLoginCompleted(loggedJid));
@@ -297,11 +292,6 @@ public class NativeEngine {
 		protected static long CreateIJid(long pThis) {
 			return newJid("");
 		}
-
-		@Implementation
-		protected static long CreateIJid(long pThis, String fullJid) {
-			return newJid(fullJid);
-		}
 	}
 
 	/** A jid is node@domain/resource; the node and the resource may be absent. */
@@ -317,11 +307,6 @@ public class NativeEngine {
 		}
 
 		@Implementation
-		protected static String JidStr(long pThis) {
-			return jid(pThis);
-		}
-
-		@Implementation
 		protected static String BareJidStr(long pThis) {
 			String jid = jid(pThis);
 			int slash = jid.indexOf('/');
@@ -333,19 +318,6 @@ public class NativeEngine {
 			String bare = BareJidStr(pThis);
 			int at = bare.indexOf('@');
 			return at < 0 ? "" : bare.substring(0, at);
-		}
-
-		@Implementation
-		protected static String Domain(long pThis) {
-			String bare = BareJidStr(pThis);
-			return bare.substring(bare.indexOf('@') + 1);
-		}
-
-		@Implementation
-		protected static String Resource(long pThis) {
-			String jid = jid(pThis);
-			int slash = jid.indexOf('/');
-			return slash < 0 ? "" : jid.substring(slash + 1);
 		}
 	}
 }

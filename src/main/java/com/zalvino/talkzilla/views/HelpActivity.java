@@ -129,7 +129,7 @@ public class HelpActivity extends MySherlockActivity implements View.OnClickList
 			startActivity(newIntent);
 			break;
 		case R.id.take_a_tour_button:
-			Intent tourIntent = new Intent(HelpActivity.this, TalkzillaTour.class);
+			Intent tourIntent = new Intent(HelpActivity.this, TalkzillaTutorialActivity.class);
 			tourIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
 			startActivity(tourIntent);
 			break;

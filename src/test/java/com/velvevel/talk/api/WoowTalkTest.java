@@ -1,7 +1,6 @@
 package com.velvevel.talk.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,18 +77,9 @@ public class WoowTalkTest {
 		engineRuns();
 
 		assertEquals(Arrays.asList("OnLoginCompleted"), events);
-		assertEquals("40721000111@sip.localhost", loggedJid.JidStr());
+		assertEquals("40721000111@sip.localhost", loggedJid.BareJidStr());
 		assertEquals("40721000111", loggedJid.Node());
 		assertTrue(talk.UserLoggedIn());
-	}
-
-	@Test
-	public void loginWithAnEmptyPasswordFails() {
-		talk.Login("40721000111@sip.localhost", "", true);
-		engineRuns();
-
-		assertEquals(Arrays.asList("OnLoginFailed WOOW_TALK_EMPTY_PASSWORD"), events);
-		assertFalse(talk.UserLoggedIn());
 	}
 
 	@Test

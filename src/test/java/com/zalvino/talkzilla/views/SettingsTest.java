@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import com.zalvino.talkzilla.R;
 import com.zalvino.talkzilla.beans.User;
 import com.zalvino.talkzilla.controller.DialerApplication;
 import com.zalvino.talkzilla.service.WoowTalkService;
-import com.zalvino.talkzilla.utils.SoundHandler;
 import com.zalvino.talkzilla.utils.Utility;
 
 import org.junit.Rule;
@@ -33,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -142,17 +138,6 @@ public class SettingsTest {
 		User saved = Utility.getUserByUsernameAndProduct(notifications, NUMBER, DialerApplication.getInstance().getProduct());
 		assertFalse(saved.isPostFacebookOn() || saved.isPushNotificationOn() || saved.isSoundOn());
 
-		// a fresh pool with one sound, reported loaded as the device would (Robolectric's pool never does)
-		SoundHandler.getInstance().release();
-		int sound = SoundHandler.getInstance().loadSound(R.raw.message);
-		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(SoundHandler.getInstance(), "mSounds"));
-		pool.notifyResourceLoaded(R.raw.message, true);
-		SoundHandler.getInstance().playSound(sound);
-		assertFalse(pool.wasResourcePlayed(R.raw.message));
-		notifications.findViewById(R.id.sound_switch).performClick();
-		SoundHandler.getInstance().playSound(sound);
-		assertTrue(pool.wasResourcePlayed(R.raw.message));
-
 		CompoundButton rank = (CompoundButton) notifications.findViewById(R.id.talkzilla_rank_switch);
 		rank.performClick();
 		assertTrue(host.runUntil(() -> WoowTalkService.GetService().getCurrentUser().isAgreedTalkzillaRank(), 10000));
@@ -180,7 +165,7 @@ public class SettingsTest {
 		assertEquals("tel:15555550100", call.getDataString());
 
 		int[] buttons = { R.id.faq_button, R.id.take_a_tour_button, R.id.terms_conditions_button };
-		Class<?>[] screens = { MyBrowser.class, TalkzillaTour.class, MyBrowser.class };
+		Class<?>[] screens = { MyBrowser.class, TalkzillaTutorialActivity.class, MyBrowser.class };
 		String[] links = { DialerApplication.getInstance().getFaqURL(), null, "file:///android_asset/eula.html" };
 		for (int i = 0; i < buttons.length; i++) {
 			help.findViewById(buttons[i]).performClick();

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import addressbook.AddressBookProvider;
 
-/** The pet screen's achievements menu, ranking, tutorial, icons and the tour. */
+/** The pet screen's achievements menu, ranking, tutorial and icons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { DeviceShadows.Surface.class, DeviceShadows.Sounds.class })
 public class TalkzillaMenusTest {
@@ -85,7 +85,7 @@ public class TalkzillaMenusTest {
 	}
 
 	@Test
-	public void theTutorialShowsOnTheFirstVisitTheIconsOpenTheirScreensAndTheTourPages() {
+	public void theTutorialShowsOnTheFirstVisitAndTheIconsOpenTheirScreens() {
 		Activity dashboard = host.logIn("40721000301");
 		dashboard.findViewById(R.id.btn_talkzilla).performClick();
 		assertTrue(host.runUntilTop(TalkzillaTutorialActivity.class, 5000));
@@ -111,20 +111,5 @@ public class TalkzillaMenusTest {
 		assertTrue(host.top() instanceof TalkzillaActivity);
 		host.top().finish();
 		assertTrue(host.runUntilTop(Dashboard.class, 5000));
-
-		dashboard.findViewById(R.id.btn_settings).performClick();
-		assertTrue(host.runUntilTop(SettingsActivity.class, 5000));
-		SettingsActivity settings = (SettingsActivity) host.top();
-		settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference(SettingsActivity.PREF_HELP));
-		assertTrue(host.runUntilTop(HelpActivity.class, 5000));
-		host.top().findViewById(R.id.take_a_tour_button).performClick();
-		assertTrue(host.runUntilTop(TalkzillaTour.class, 5000));
-		Activity tour = host.top();
-		String[] titles = tour.getResources().getStringArray(R.array.tour_titles);
-		for (String title : titles) {
-			assertEquals(title, text(tour, R.id.tour_title));
-			tour.findViewById(R.id.next_button).performClick();
-		}
-		assertTrue(host.runUntilTop(HelpActivity.class, 5000));
 	}
 }
