@@ -151,7 +151,8 @@ public class AppHost extends ExternalResource {
 		}
 		services.clear();
 		shadowOf(Looper.getMainLooper()).idle();
-		Utility.close();
+		// the database stays open: closed under an app thread's transaction (the device ends the
+		// threads with the process), it would leave that transaction to lock the next launch out
 	}
 
 	/** The app's string. */

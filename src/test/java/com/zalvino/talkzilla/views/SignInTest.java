@@ -80,7 +80,8 @@ public class SignInTest {
 	public void logInFetchesTheAccountsValuesAndAStoredAccountLogsInAgain() {
 		host.logIn("40721000111");
 		WoowTalkService service = host.service(WoowTalkService.class);
-		assertTrue(host.runUntil(() -> service.getCurrentUser().getPin() != null
+		// the pin is set on the service's user before it is stored
+		assertTrue(host.runUntil(() -> Utility.getUserByUsernameAndProduct(service, "40721000111", "voiceapp.example").getPin() != null
 				&& service.getCurrentUser().getTzInvites() > 0 && service.getCurrentBalance() != null
 				&& Utility.getRatesCount(service) > 0, 10000));
 		User user = Utility.getUserByUsernameAndProduct(service, "40721000111", "voiceapp.example");

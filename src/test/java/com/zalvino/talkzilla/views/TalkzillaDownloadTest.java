@@ -80,8 +80,8 @@ public class TalkzillaDownloadTest {
 		host.webService.brokenSheets.clear();
 		dashboard.findViewById(R.id.btn_talkzilla).performClick();
 		assertTrue(host.runUntilTop(TalkzillaAskDownloadActivity.class, 10000));
+		// one file to fetch: the download screen may close before it is seen on top
 		host.top().findViewById(R.id.download_btn).performClick();
-		assertTrue(host.runUntilTop(TalkzillaDownloadActivity.class, 5000));
 		assertTrue(host.runUntilTop(Dashboard.class, 30000));
 		assertEquals(94, downloaded());
 		dashboard.findViewById(R.id.btn_talkzilla).performClick();
