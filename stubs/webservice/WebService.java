@@ -484,6 +484,9 @@ public class WebService {
 		System.out.println("webservice: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + code);
 		if (out != null)
 			ex.getResponseHeaders().set("Content-Type", type);
+		// one request a connection: on a kept-alive one, the client's TLS socket (Conscrypt) can
+		// wait for more bytes of a response until the server's idle timeout (30 s) closes it
+		ex.getResponseHeaders().set("Connection", "close");
 		if (out != null && brokenSheets.contains(ex.getRequestURI().getPath().replaceAll(".*/", ""))) {
 			// half the body, then the connection drops
 			ex.sendResponseHeaders(code, 0);
