@@ -256,14 +256,15 @@ public class MessagesTest {
 		assertTrue(host.runUntil(() -> "2 new messages".equals(badge(dashboard)), 10000));
 		host.webService.sendMessage(user, null, "Cookies are on us today.");
 		push("type", "MESSAGE", "new", "true");
-		assertTrue(host.runUntil(() -> "3 new messages".equals(badge(dashboard)), 10000));
+		// the download and the alert both follow the push, in either order
+		assertTrue(host.runUntil(() -> "3 new messages".equals(badge(dashboard)) && notification() != null, 10000));
 		assertEquals(context.getString(R.string.new_chat_message_notification), notification());
 
 		TalkzillaTest.spend(user, 250);
 		push("type", "ACHIEVEMENT_COMPLETE", "code", "JUNIOR", "alert", "You are a Junior now!");
 		assertTrue(host.runUntil(() -> WoowTalkService.GetService().getCurrentUser().getTzPointsUsed() == 250
-				&& Utility.getAchievements(context).stream().filter(a -> a.getStatus() == 1).count() == 2, 10000));
-		assertEquals("You are a Junior now!", notification());
+				&& Utility.getAchievements(context).stream().filter(a -> a.getStatus() == 1).count() == 2
+				&& "You are a Junior now!".equals(notification()), 10000));
 		push("type", "ACHIVEMENT", "alert", "A new achievement awaits.");
 		assertTrue(host.runUntil(() -> "A new achievement awaits.".equals(notification()), 10000));
 
