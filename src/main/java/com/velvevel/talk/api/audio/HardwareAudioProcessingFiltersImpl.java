@@ -38,6 +38,10 @@ implements IHardwareAudioProcessingFilters
         if(null == this.aec_)
         {
             this.aec_ = AcousticEchoCanceler.create(this.session_id_);
+            if(null == this.aec_)
+            {
+                return false;
+            }
         }
         
         // The status returned by setEnabled is not passed on, so true only means the call was
@@ -53,6 +57,10 @@ implements IHardwareAudioProcessingFilters
         if(null == this.agc_)
         {
             this.agc_ = AutomaticGainControl.create(this.session_id_);
+            if(null == this.agc_)
+            {
+                return false;
+            }
         }
         
         this.agc_.setEnabled(enabled);
@@ -66,6 +74,10 @@ implements IHardwareAudioProcessingFilters
         if(null == this.ns_)
         {
             this.ns_ = NoiseSuppressor.create(this.session_id_);
+            if(null == this.ns_)
+            {
+                return false;
+            }
         }
         
         this.ns_.setEnabled(enabled);
