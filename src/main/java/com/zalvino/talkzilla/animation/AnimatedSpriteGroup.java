@@ -128,6 +128,7 @@ public class AnimatedSpriteGroup extends AnimatedSprite
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			animation = null;
 		}
 
 		// no animation for EGGStatic
