@@ -330,8 +330,8 @@ DropTarget, GestureDetector.OnGestureListener{
 			
 			AppLog.d(TAG, "##### mCurrentLevel = " + mCurrentLevel + ", mFinalLevel = " + mFinalLevel);
 
-			// The balance is zeroed before the request is sent. onPostExecute puts it back as
-			// mFinalLevel - mCurrentLevel, the same amount, if the request fails.
+			// The balance is zeroed before the request is sent. The task keeps the amount,
+			// mFinalLevel - mCurrentLevel, and onPostExecute puts it back if the request fails.
 			currentUser.setTzCurrentBalance(0.0);
 			callUsePointsWebservice(currentUser);
 		}
@@ -345,6 +345,7 @@ DropTarget, GestureDetector.OnGestureListener{
 	private void callUsePointsWebservice(final User currentUser) {
 		new AsyncTask<Void, Void, Void>() {
 			private boolean exceptionOccured;
+			private final double amount = mFinalLevel - mCurrentLevel;
 
 			@Override
 			protected void onPreExecute() {
@@ -362,7 +363,7 @@ DropTarget, GestureDetector.OnGestureListener{
 						if (mContext != null) {
 							AppUtils.getAlertDialog(mContext, R.string.alert,R.drawable.icon_alert, mContext.getString(R.string.use_points_error)).show();
 						}
-						currentUser.setTzCurrentBalance(mFinalLevel - mCurrentLevel);
+						currentUser.setTzCurrentBalance(amount);
 					} catch (Exception e) {
 					}
 				} else {
@@ -382,7 +383,7 @@ DropTarget, GestureDetector.OnGestureListener{
 					AppLog.d(TAG, "###### URL PUT = " + usePointsURL);
 					com.zalvino.phone.integration.common.Number usePoints = new com.zalvino.phone.integration.common.Number();
 					// The amount sent is the balance that was zeroed above.
-					usePoints.setNumber( mFinalLevel - mCurrentLevel ); // send the same amount  
+					usePoints.setNumber( amount ); // send the same amount  
 					Object obj = RESTfullClient
 							.getClient()
 							.PUT(usePoints,
@@ -728,7 +729,7 @@ DropTarget, GestureDetector.OnGestureListener{
 
 			// Disposed sprites are collected during the loop and removed afterwards, because
 			// removing them while iterating mSprites would break the iteration.
-			synchronized (mSpritestoRemove) 
+			synchronized (mSprites) 
 			{
 				mSprites.removeAll(mSpritestoRemove);
 				mSpritestoRemove.clear();
