@@ -108,7 +108,12 @@ public class CallController extends Observable implements
 	@Override
 	public void OnCallDestroy(ICallInstance call) {
 		AppLog.d(TAG, "Call " + call + " finished!");
-		Event event = callEventMap.get(call);
+		Event event = null;
+		for (Map.Entry<CallWrapper, Event> entry : callEventMap.entrySet()) {
+			if (entry.getKey().GetNative().equals(call)) {
+				event = entry.getValue();
+			}
+		}
 		// An incoming call that ends here is marked as a new missed call
 		if (event != null && event.getType() == 1) {
 			event.setNew(true);
@@ -144,7 +149,7 @@ public class CallController extends Observable implements
 		AppLog.d(TAG, "session initiated. Now Node = " + number);
 
 		Event event = EventController.getInstance().createEvent(null, number,
-				2, false);
+				incoming ? 1 : 2, false);
 		// Must run before the ringing branch below, which reads activeCall.
 		CallController.getInstance().setActiveCall(new CallWrapper(call), event);
 
