@@ -575,7 +575,7 @@ public class DBHelper {
                     "code) VALUES (?, ?)";
             SQLiteStatement insert = db.compileStatement(sql);
             for (GlobalCode gc : arrGlobalCodesData) {
-                insert.bindString(1, gc.getDestinationRegion());
+                insert.bindString(1, gc.getDestinationRegion().toUpperCase());
                 insert.bindString(2, gc.getCodes());
                 insert.executeInsert();
             }
@@ -776,6 +776,7 @@ public class DBHelper {
                     "iso_code, symbol, source_region) VALUES (?, ?, ?, ?, ?)";
             SQLiteStatement insert = db.compileStatement(sql);
             for (CallingCardRate ccr : arrRatesData) {
+                insert.clearBindings();
                 // Regions are upper-cased to match the upper-cased global code regions in the
                 // getRateByNumber join.
                 insert.bindString(1, ccr.getDestinationRegion().toUpperCase());
