@@ -121,9 +121,8 @@ public class RESTfullClient {
 			out.flush();
 			out.close();
 		}
-		InputStream is = connection.getInputStream();
-
 		int responseCode = connection.getResponseCode();
+		InputStream is = responseCode < java.net.HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : null;
 		// A code of -1 means no valid HTTP response was read. The same request is then repeated
 		// with one retry fewer.
 		if (responseCode == -1 && retries > 0) {
@@ -132,7 +131,7 @@ public class RESTfullClient {
 		} else {
 			// Accept-Encoding is set by hand, so the stream is unzipped only when the server
 			// reports gzip encoding.
-			if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
+			if (is != null && "gzip".equalsIgnoreCase(connection.getContentEncoding())) {
 				AppLog.d(TAG, "avem gzip");
 				is = new GZIPInputStream(is);
 			}
