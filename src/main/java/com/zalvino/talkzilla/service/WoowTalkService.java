@@ -152,7 +152,7 @@ public class WoowTalkService extends Service implements IWoowTalkListener, IFile
     private DatabaseBasedSharedPreferences preferences;
 
     private volatile boolean loggedIn;
-    private boolean loginCanceled;
+    private volatile boolean loginCanceled;
     private String mUsername, mUserpass, mProduct, mSipUsername, mSipPass, mSipDomain;
 
     // user declaration
@@ -457,7 +457,7 @@ public class WoowTalkService extends Service implements IWoowTalkListener, IFile
 		} catch (Exception e) {
 			e.printStackTrace();
 			mStatus = Status.NOT_CONNECTED;
-			return;
+			throw new AppException(getString(R.string.connection_error));
 		}
 
 		if (phone_account != null && phone_account instanceof Account) {
@@ -1078,12 +1078,18 @@ public class WoowTalkService extends Service implements IWoowTalkListener, IFile
     {
 	AppLog.d(TAG,"Reconnect thread is starting.");
 	AppLog.d(TAG,"Trying to connect. Waiting "+RECONNECT_DELAY+" ms ...");
+	boolean failed = false;
 	try {
 	    Thread.sleep(RECONNECT_DELAY);
+	    if (!loginCanceled)
 		mPhone.login(mSipUsername, mSipPass, mSipDomain);
-	} catch (Exception e) { }
+	} catch (Exception e) {
+	    AppLog.e(TAG, "", e);
+	    failed = true;
+	}
 	reconnectThread = null;
-	loginCanceled = false;
+	if (failed && !loginCanceled)
+	    receivedCommFailed();
 	AppLog.d(TAG,"Reconnect thread is closing.");
     }
 
