@@ -216,7 +216,7 @@ public class AppUtils {
 					if(cursor.moveToFirst()) {
 						int index = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO);
 						byteArray = cursor.getBlob(index);
-						bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+						bitmap = byteArray != null ? BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length) : null;
 						if (bitmap != null) {
 							BitmapHandler.getInstance(context).setBitmap(photoId, bitmap);
 						}
@@ -530,8 +530,8 @@ public class AppUtils {
 		NetworkInfo network = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		String countryCode = null;
 	    // Roaming is taken from the mobile network info.
-	    WoowTalkService.isRoaming = network.isRoaming();
-	    AppLog.d(TAG, "#### is roaming = " + network.isRoaming());
+	    WoowTalkService.isRoaming = network != null && network.isRoaming();
+	    AppLog.d(TAG, "#### is roaming = " + WoowTalkService.isRoaming);
         if (TextUtils.isEmpty(countryCode)) {
         	// getNetworkCountryIso gives the ISO country code of the registered network in lower
         	// case, or "" when it is unknown.
@@ -858,6 +858,10 @@ public class AppUtils {
 		for (int i = 0, l = words.length; i < l; ++i) {
 			if (i > 0) {
 				sb.append(" "); 
+			}
+
+			if (words[i].length() == 0) {
+				continue;
 			}
 
 			// First character as a capital letter
