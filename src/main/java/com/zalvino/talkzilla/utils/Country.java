@@ -202,7 +202,7 @@ public class Country {
 		{"Russia", "RU" , "RUS", "7", "11", "12"},
 		{"Rwanda", "RW" , "RWA", "250", "11", "12"},
 		{"Saint Barthelemy", "BL" , "BLM", "590", "0", "40"},
-		{"Saint Helena", "SH" , "SHN", "290", "9", "8"},
+		{"Saint Helena", "SH" , "SHN", "290", "8", "9"},
 		{"Saint Kitts and Nevis", "KN" , "KNA", "1869", "11", "11"},
 		{"Saint Lucia", "LC" , "LCA", "1758", "11", "11"},
 		{"Saint Martin", "MF" , "MAF", "1599", "0", "40"},
