@@ -50,7 +50,7 @@ class ClassPersistenceDelegate extends PersistenceDelegate {
 						new Object[] { null });
 			} else {
 				// - otherwise forName(name)
-				exp = new Expression(oldinstance, String.class, "forName",
+				exp = new Expression(oldinstance, Class.class, "forName",
 						new Object[] { cls.getName() });
 			}
 		}
