@@ -2,6 +2,7 @@ package com.zalvino.talkzilla.utils.java.beans;
 
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 
 /**
  * Restores a collection by replaying add for each old element that the new collection does not
@@ -27,7 +28,7 @@ class UtilCollectionPersistenceDelegate extends DefaultPersistenceDelegate {
 				try {
 					newVal = new Expression(ani, "next", null)
 							.getValue();
-				} catch (ArrayIndexOutOfBoundsException ex) {
+				} catch (NoSuchElementException ex) {
 					// A shorter new collection is treated as holding null at this position.
 					newVal = null;
 				}
