@@ -65,8 +65,8 @@ import java.util.TimerTask;
 public class CallActivity extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SensorEventListener, Observer {
     private static final int TONE_RELATIVE_VOLUME = 80;
     /**
-     * Static, so the contact fields outlive this instance. They are overwritten only when the
-     * starting intent carries extras.
+     * Static, so the contact fields outlive this instance. They are cleared at the start of
+     * onCreate and set again when the starting intent carries extras.
      */
     public static String mContactId;
     public static String mContactName;
@@ -83,6 +83,10 @@ public class CallActivity extends Activity implements View.OnClickListener, Comp
 
         // Saved before onResume can switch a normal ringer to vibrate; onDestroy puts it back.
         mOldRingMode = am.getRingerMode();
+
+        mContactId = null;
+        mContactName = null;
+        mPhotoId = null;
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -248,6 +252,8 @@ public class CallActivity extends Activity implements View.OnClickListener, Comp
                                         startActivity(intent);
                                     }
                                 }).create().show();
+                    } else {
+                        checkAndPlaceTheNativeCall();
                     }
                 } else {
                     placeTheNativeCall();
@@ -316,6 +322,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Comp
         super.onPause();
 
         mSensorManager.unregisterListener(this);
+        keyguardLock.reenableKeyguard();
         unHookReceiver();
     }
 
@@ -584,6 +591,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Comp
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
+                            return null;
                         }
                     } while (WoowTalkService.GetService() == null);
 
