@@ -173,7 +173,7 @@ public class ContactActivity extends SherlockFragmentActivity implements View.On
         loadInviteOptions();
 
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.findFragmentById(android.R.id.content) == null) {
+        if (fm.findFragmentById(R.id.contact_view) == null) {
             PhonesLoaderListFragment list = new PhonesLoaderListFragment();
             FragmentTransaction ft = fm.beginTransaction();
             // Add the phones list fragment to the "contact_view" container.
@@ -717,10 +717,14 @@ public class ContactActivity extends SherlockFragmentActivity implements View.On
             childData = new ArrayList<Map<String, Object>>();
             int size = childData.size();
             // With an empty cursor, the adapter is removed, so no row can be clicked and the first
-            // number is not updated.
+            // number is cleared.
             if (data.getCount() == 0) {
                 setListAdapter(null);
+                mFirstPhoneNumber = null;
             } else {
+                // A cursor delivered again, as to the list that a turned screen keeps, was read to
+                // its end; it is read again from its first row.
+                data.moveToPosition(-1);
                 boolean firstPhoneNumber = true;
                 while (data != null && data.moveToNext()) {
                     Map<String, Object> curChildMap = new HashMap<String, Object>();
