@@ -179,9 +179,9 @@ public class ContactsActivity extends SherlockFragmentActivity implements View.O
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         // Create the list fragment and add it as our sole content.
-		if (savedInstanceState == null) {
-		    // The list fragment is added only on first creation. On recreation the fragment
-		    // manager restores it from saved state.
+		if (savedInstanceState == null || Build.VERSION.SDK_INT < 14) {
+		    // The list fragment is added on first creation, and below API 14 where its saved
+		    // state is dropped. Otherwise the fragment manager restores it from saved state.
 		    FragmentManager fm = getSupportFragmentManager();
 		    if (fm.findFragmentById(android.R.id.content) == null) {
 		        ContactsLoaderListFragment list = new ContactsLoaderListFragment();
@@ -1074,7 +1074,7 @@ public class ContactsActivity extends SherlockFragmentActivity implements View.O
 		}
 
 	    /**
-	     * Builds the rows off the main thread into tempData and appends them in onPostExecute.
+	     * Builds the rows off the main thread into tempData and puts them in place in onPostExecute.
 	     * mContactsData ends up as an optional recents header with its contacts, then a contacts
 	     * header with its contacts. Group position indexes this list directly, header rows
 	     * included.
@@ -1088,6 +1088,7 @@ public class ContactsActivity extends SherlockFragmentActivity implements View.O
 	    		@Override
 	    		protected void onPostExecute(Void param) {
 	    			AppLog.d(TAG, "##### call notifyDataSetChanged");
+	    			mContactsData.clear();
 	    			mContactsData.addAll(tempData);
 					((BaseExpandableListAdapter) getListAdapter()).notifyDataSetChanged();
 					// The Talkzilla numbers are refreshed after notifyDataSetChanged, so labels
@@ -1170,6 +1171,7 @@ public class ContactsActivity extends SherlockFragmentActivity implements View.O
 					
 						Map<String, Object> headerMap = new HashMap<String, Object>();
 						headerMap.put(CONTACT_HEADER_TEXT_KEY, getString(R.string.contacts_title));
+						headerMap.put(CONTACT_HEADER_BACKGROUND_KEY, R.drawable.list_header_contacts_gradient);
 						tempData.add(headerMap);
 
 						String contactId;
