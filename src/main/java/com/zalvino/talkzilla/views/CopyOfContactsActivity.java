@@ -113,7 +113,7 @@ public class CopyOfContactsActivity extends SherlockFragmentActivity implements 
                 new ActionBar.LayoutParams(Gravity.RIGHT));
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || Build.VERSION.SDK_INT < 14) {
             // Do first time initialization -- add list fragment
             FragmentManager fm = getSupportFragmentManager();
             // Check if fragment exists before creating a new one.
@@ -407,7 +407,9 @@ public class CopyOfContactsActivity extends SherlockFragmentActivity implements 
 	                                R.string.alert, 
 	                                R.drawable.icon_alert, 
 	                                getString(R.string.contacts_synch_error)).show();
-						}else{
+						}else if(AppUtils.getBooleanFromPrefs(getActivity(), 
+						        "com.zalvino.phone.android.talkzilla_contacts_synchronized", 
+						        false)){
 							setMyListAdapter();
 						}
 					}
@@ -442,12 +444,13 @@ public class CopyOfContactsActivity extends SherlockFragmentActivity implements 
 				            	}else{
 				            		List<String> talkzillaContacts = list.getStrings();
 				            		// A returned number matches only when it equals the number as
-				            		// sent, character for character. Matches are appended to the
-				            		// shared static list.
+				            		// sent, character for character. Matches are appended to a
+				            		// copy of the shared static list, which then replaces it.
+				            		List<PhoneNumber> matched = new ArrayList<PhoneNumber>(mTalkzillaContacts);
 				            		for(String num : talkzillaContacts){
 				            			for(PhoneNumber phoneNumber : phonesList){
 				            				if(phoneNumber.getPhoneNumber().equals(num)){
-				            					mTalkzillaContacts.add(phoneNumber);
+				            					matched.add(phoneNumber);
 				            				}
 				            			}
 				            		}
@@ -456,7 +459,8 @@ public class CopyOfContactsActivity extends SherlockFragmentActivity implements 
 				            		// instead of syncing.
 				            		Utility.deleteAllTalkzillaContacts(getActivity());
 				            		Utility.saveTalkzillaContacts(
-				            		        mTalkzillaContacts, getActivity());
+				            		        matched, getActivity());
+				            		mTalkzillaContacts = matched;
 				            		AppUtils.setBooleanToPrefs(getActivity(), 
 				            		        "com.zalvino.phone.android.talkzilla_contacts_synchronized", 
 				            		        true);
@@ -479,6 +483,7 @@ public class CopyOfContactsActivity extends SherlockFragmentActivity implements 
 		protected void setMyListAdapter() {
 		    AppLog.d(TAG, "### 2 - " + System.currentTimeMillis());
 		    mProgressBar.setVisibility(View.VISIBLE);
+		    final Context context = getActivity();
 		    // The query and the adapter are built in the background. onPostExecute attaches the
 		    // adapter on the UI thread and hides the progress bar.
 		    new AsyncTask<Void, Void, Void>(){
@@ -535,7 +540,7 @@ public class CopyOfContactsActivity extends SherlockFragmentActivity implements 
                         // Rows are sorted by name, and within a contact the super-primary number
                         // comes first. The first row kept per contact below is therefore its
                         // default number when one is set.
-                        data = getActivity().managedQuery(baseUri, CONTACTS_SUMMARY_PROJECTION, select, null,
+                        data = context.getContentResolver().query(baseUri, CONTACTS_SUMMARY_PROJECTION, select, null,
                                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC, "
                                         + ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY + " DESC");
                         mContactsData = new ArrayList<Map<String, Object>>();
@@ -543,8 +548,11 @@ public class CopyOfContactsActivity extends SherlockFragmentActivity implements 
                         if (data.isAfterLast()) {
                             data.moveToFirst();
                         }
-                        // With no rows, mContactsData stays empty and mAdapter is not rebuilt.
-                        if(data.getCount() == 0) return null;
+                        // With no rows, mContactsData stays empty and mAdapter is rebuilt on it.
+                        if(data.getCount() == 0) {
+                            mAdapter = new MyListAdapter(context, mContactsData, R.layout.contacts_expandable_child, new String[] { CONTACT_NAME_KEY }, new int[] { R.id.text1, R.id.text2 });
+                            return null;
+                        }
 
                         AppLog.d(TAG, "### 3 - " + System.currentTimeMillis());
                         
@@ -567,7 +575,7 @@ public class CopyOfContactsActivity extends SherlockFragmentActivity implements 
                                 curChildMap.put(CONTACT_PHOTO_ID_KEY, photoId);
                                 // The photo bitmap is loaded here, in the background, once per
                                 // contact.
-                                curChildMap.put(CONTACT_PHOTO_KEY, AppUtils.getPhotoBitmap(getActivity(), String.valueOf(photoId)));
+                                curChildMap.put(CONTACT_PHOTO_KEY, AppUtils.getPhotoBitmap(context, String.valueOf(photoId)));
                                 AppLog.d(TAG, "contactId = " + contactId + ", number = " + data.getString(data.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                             }
                         }
@@ -584,7 +592,7 @@ public class CopyOfContactsActivity extends SherlockFragmentActivity implements 
                     }
 
                     AppLog.d(TAG, "### 4 - " + System.currentTimeMillis());
-                    mAdapter = new MyListAdapter(getActivity(), mContactsData, R.layout.contacts_expandable_child, new String[] { CONTACT_NAME_KEY }, new int[] { R.id.text1, R.id.text2 });
+                    mAdapter = new MyListAdapter(context, mContactsData, R.layout.contacts_expandable_child, new String[] { CONTACT_NAME_KEY }, new int[] { R.id.text1, R.id.text2 });
                     AppLog.d(TAG, "### 5 - " + System.currentTimeMillis());
                     return null;
                 }
