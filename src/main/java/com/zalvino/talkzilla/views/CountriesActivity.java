@@ -31,6 +31,7 @@ import com.zalvino.talkzilla.utils.Country;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -50,6 +51,8 @@ public class CountriesActivity extends SherlockListActivity implements View.OnCl
 		 * and column 3 the prefix code.
 		 */
 		private static String [][] DATA;
+		private static CountriesActivity sLiveInstance;
+		private String [][] mCallerData;
 		private String TAG = "CountriesActivity";
 	    public static EditText mSearchField;
 	    public Button mSearchCloseBtn;
@@ -90,6 +93,8 @@ public class CountriesActivity extends SherlockListActivity implements View.OnCl
 
 	        Bundle extras = getIntent().getExtras(); 
 	        
+	        sLiveInstance = this;
+	        DATA = null;
 	        // A caller-supplied list arrives as Object[] after serialization, so each row is cast
 	        // back to String[]. Each allocated row is replaced by the caller's row, so row length
 	        // is whatever the caller sent.
@@ -105,6 +110,7 @@ public class CountriesActivity extends SherlockListActivity implements View.OnCl
 	      
 	        }
 
+			mCallerData = DATA;
 			// Falls back to the full list when no list was passed.
 			if ( DATA == null )
 			{
@@ -129,10 +135,14 @@ public class CountriesActivity extends SherlockListActivity implements View.OnCl
 				public void onTextChanged(CharSequence s, int start, int before, int count) 
 				{
 
-					// Every keystroke replaces DATA with a filtered list from Country, even when
-					// the caller passed its own list. The adapter is rebuilt because it reads DATA
+					// Every keystroke replaces DATA with a filtered list from Country, narrowed to
+					// the caller's list when one was passed. The adapter is rebuilt because it reads DATA
 					// and builds its section index only in the constructor.
 					DATA = Country.getFilteredCountries( mSearchField.getText().toString());    
+					if ( mCallerData != null )
+					{
+						DATA = keepCallerRows( DATA );
+					}
 			        setListAdapter(new CountryListAdapter(CountriesActivity.this));                
 			        
 				}
@@ -191,9 +201,32 @@ public class CountriesActivity extends SherlockListActivity implements View.OnCl
 	    protected void 
 	    onDestroy() 
 	    {
-	    	// Cleared so the next launch reloads from extras or from Country.
-	    	DATA = null;
+	    	// Cleared so the next launch reloads from extras or from Country, unless a newer
+	    	// instance already uses it.
+	    	if ( sLiveInstance == this )
+	    	{
+	    		DATA = null;
+	    		sLiveInstance = null;
+	    	}
 			super.onDestroy();
+		}
+
+		private String [][] keepCallerRows(String [][] filtered)
+		{
+			HashSet<String> names = new HashSet<String>();
+			for (String [] row : filtered)
+			{
+				names.add(row[0]);
+			}
+			ArrayList<String[]> kept = new ArrayList<String[]>();
+			for (String [] row : mCallerData)
+			{
+				if (names.contains(row[0]))
+				{
+					kept.add(row);
+				}
+			}
+			return kept.toArray(new String[kept.size()][]);
 		}
 
 		@Override
