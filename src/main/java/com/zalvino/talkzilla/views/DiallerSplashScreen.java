@@ -35,7 +35,11 @@ public class DiallerSplashScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView, or Android throws.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        registerToGCM();
+        try {
+            registerToGCM();
+        } catch (Exception e) {
+            AppLog.d(TAG, "GCM registration unavailable: " + e);
+        }
         boolean wasLoggedOutOnPurpose = AppUtils.getBooleanFromPrefs(this, "com.zalvino.phone.android.logged_out_on_purpose", false);
 		String username = AppUtils.getUsernameFromPrefs();
 		AppLog.d(TAG, "wasLoggedOutOnPurpose = " + wasLoggedOutOnPurpose + ", username = " + username);
@@ -130,7 +134,7 @@ public class DiallerSplashScreen extends Activity {
 	private void registerToGCM() {
 		checkNotNull("http://push.example:8080/Server", "SERVER_URL");
 		checkNotNull("YOUR_GCM_SENDER_ID", "SENDER_ID");
-		// These throw if the device or manifest cannot use GCM, which aborts onCreate.
+		// These throw if the device or manifest cannot use GCM; onCreate catches that and continues.
 		GCMRegistrar.checkDevice(this);
 		// Make sure the manifest was properly set.
 		GCMRegistrar.checkManifest(this);
