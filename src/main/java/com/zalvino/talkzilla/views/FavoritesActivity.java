@@ -97,14 +97,13 @@ public class FavoritesActivity extends SherlockFragmentActivity implements View.
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         setTitle(R.string.favorites_title);
 
-        // The fragment is added only on a fresh start; on recreation any restored fragment is left
-        // in place.
-        if (savedInstanceState == null) {
-            final FragmentManager fm = getSupportFragmentManager();
-            if (fm.findFragmentById(android.R.id.content) == null) {
-                mFragmentList = new FavoritesLoaderListFragment();
-                fm.beginTransaction().add(R.id.contacts_view, mFragmentList).commit();
-            }
+        // The fragment is added when none is present; on recreation a restored fragment is
+        // reused.
+        final FragmentManager fm = getSupportFragmentManager();
+        mFragmentList = (FavoritesLoaderListFragment) fm.findFragmentById(R.id.contacts_view);
+        if (mFragmentList == null) {
+            mFragmentList = new FavoritesLoaderListFragment();
+            fm.beginTransaction().add(R.id.contacts_view, mFragmentList).commit();
         }
 
         // mCurrentUser is static and is refreshed only while the service exists; otherwise it
