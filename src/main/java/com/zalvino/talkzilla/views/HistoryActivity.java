@@ -79,12 +79,16 @@ public class HistoryActivity extends SherlockFragmentActivity implements View.On
 				
 		setTitle(R.string.history_title);
 		
-		if (savedInstanceState == null) {
+		// Below API 14 the fragment state is not saved (onSaveInstanceState), so the list is added
+		// again; otherwise the restored one is reused.
+		if (savedInstanceState == null || Build.VERSION.SDK_INT < 14) {
 			FragmentManager fm = getSupportFragmentManager();
 			if (fm.findFragmentById(android.R.id.content) == null) {
 				mFragmentList = new HistoryLoaderListFragment();
 				fm.beginTransaction().add(R.id.history_view, mFragmentList).commit();
 			}
+		} else {
+			mFragmentList = (HistoryLoaderListFragment) getSupportFragmentManager().findFragmentById(R.id.history_view);
 		}
 		
 		if (WoowTalkService.GetService()!=null){
