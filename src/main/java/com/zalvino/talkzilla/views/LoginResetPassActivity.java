@@ -41,6 +41,7 @@ public class LoginResetPassActivity extends MySherlockActivity implements View.O
 	private String mPhoneNumber;
 	private EditText mPhoneNumberView;
 	private Button mSendBtn;
+	private ProgressDialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,12 +117,17 @@ public class LoginResetPassActivity extends MySherlockActivity implements View.O
 			} else {
 				final ProgressDialog dialog = ProgressDialog.show(this, "", getResources().getText(
 						R.string.resend_pin_in_progress), true);
+				mProgressDialog = dialog;
 				AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 					private boolean exceptionOccured;
 
 					@Override
 					protected void onPostExecute(Void param) {
+						if (mProgressDialog != dialog) {
+							return;
+						}
 						dialog.dismiss();
+						mProgressDialog = null;
 						if (exceptionOccured) {
 							AppUtils.getAlertDialog(LoginResetPassActivity.this, R.string.alert,
 									R.drawable.icon_alert, getString(R.string.resend_pin_error)).show();
@@ -165,6 +171,15 @@ public class LoginResetPassActivity extends MySherlockActivity implements View.O
 				task.execute();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
