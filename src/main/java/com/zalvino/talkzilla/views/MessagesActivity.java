@@ -110,15 +110,15 @@ public class MessagesActivity extends SherlockFragmentActivity implements OnClic
 		getSupportActionBar().setIcon(R.drawable.ic_messages_back);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		
-		// The list fragment is added only on a fresh start, not when the activity is restored.
-		if (savedInstanceState == null) {
-			FragmentManager fm = this.getSupportFragmentManager();
-			Fragment fragment = (fm.findFragmentById(android.R.id.content));
-			if (fragment == null) {
-				// setup the list
-				mFragmentList = new MessagesLoaderListFragment();
-				fm.beginTransaction().add(R.id.contacts_view, mFragmentList).commit();
-			}
+		// The list fragment is reused when the activity is restored, and added when none exists.
+		FragmentManager fm = this.getSupportFragmentManager();
+		Fragment fragment = (fm.findFragmentById(R.id.contacts_view));
+		if (fragment instanceof MessagesLoaderListFragment) {
+			mFragmentList = (MessagesLoaderListFragment) fragment;
+		} else {
+			// setup the list
+			mFragmentList = new MessagesLoaderListFragment();
+			fm.beginTransaction().add(R.id.contacts_view, mFragmentList).commit();
 		}
 
 	}
