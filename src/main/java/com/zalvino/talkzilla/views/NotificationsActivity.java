@@ -34,6 +34,8 @@ public class NotificationsActivity extends MySherlockActivity implements Compoun
 	
 	private boolean mCallWebservice;
 	private User mCurrentUser;
+	private ProgressDialog mRankDialog;
+	private boolean mDestroyed;
 	
 	/* (non-Javadoc)
 	 * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -78,6 +80,14 @@ public class NotificationsActivity extends MySherlockActivity implements Compoun
 		mCallWebservice = true;		
 	}
 	
+    @Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		if (mRankDialog != null)
+			mRankDialog.dismiss();
+		super.onDestroy();
+	}
+
     /* (non-Javadoc)
      * @see com.actionbarsherlock.app.SherlockActivity#onOptionsItemSelected(com.actionbarsherlock.view.MenuItem)
      */
@@ -92,7 +102,7 @@ public class NotificationsActivity extends MySherlockActivity implements Compoun
 		if (DialerApplication.getInstance() != null) {
 
 			//Send flag to backend
-			final ProgressDialog dialog = ProgressDialog.show(this, "", getResources().getText(
+			final ProgressDialog dialog = mRankDialog = ProgressDialog.show(this, "", getResources().getText(
 					R.string.talkzilla_rank_in_progress), true);
 			new AsyncTask<Void, Void, Void>() {
 				private boolean exceptionOccured;
@@ -101,8 +111,9 @@ public class NotificationsActivity extends MySherlockActivity implements Compoun
 				protected void onPostExecute(Void result2) {
 					dialog.dismiss();
 					if (exceptionOccured){
-						AppUtils.getAlertDialog(NotificationsActivity.this, R.string.alert,
-								R.drawable.icon_alert, NotificationsActivity.this.getString(R.string.talkzilla_rank_error)).show();
+						if (!mDestroyed)
+							AppUtils.getAlertDialog(NotificationsActivity.this, R.string.alert,
+									R.drawable.icon_alert, NotificationsActivity.this.getString(R.string.talkzilla_rank_error)).show();
 						mCallWebservice = false;
 						mTzRankSwitch.setChecked(mCurrentUser.isAgreedTalkzillaRank());
 						mCallWebservice = true;					
