@@ -57,7 +57,9 @@ public class SignupTabsPager extends SherlockFragmentActivity implements ActionB
 
 	private ViewPager mViewPager;
 	private ProgressDialog mLoginDialog;
+	private ProgressDialog mSignupDialog;
 	private BroadcastReceiver mLoginReceiver;
+	private boolean mDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +120,13 @@ public class SignupTabsPager extends SherlockFragmentActivity implements ActionB
 
 	@Override
 	public void onDestroy() {
+		mDestroyed = true;
 		if (mLoginDialog != null) {
 			mLoginDialog.dismiss();
+		}
+		if (mSignupDialog != null) {
+			mSignupDialog.dismiss();
+			mSignupDialog = null;
 		}
 		if (mLoginReceiver != null) {
 			unregisterReceiver(mLoginReceiver);
@@ -177,11 +184,20 @@ public class SignupTabsPager extends SherlockFragmentActivity implements ActionB
 
 		final ProgressDialog dialog = ProgressDialog.show(this, "", getResources().getText(
 				R.string.signup_in_progress), true);
+		mSignupDialog = dialog;
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
 			@Override
 			protected void onPostExecute(String password) {
+				if (mDestroyed) {
+					// This screen was recreated meanwhile; the receiver of the new one gets the login result.
+					if (password != null) {
+						DialerApplication.getInstance().initializeAndLoginInBackground(phoneNumber, password, PRODUCT);
+					}
+					return;
+				}
 				dialog.dismiss();
+				mSignupDialog = null;
 				if (password == null) {
 					AppUtils.getAlertDialog(SignupTabsPager.this, R.string.alert,
 							R.drawable.icon_alert, getString(R.string.signup_error)).show();
