@@ -163,7 +163,7 @@ public class TalkzillaActivity extends SlidingSherlockFragmentActivity implement
 		}
 		
 		// The user and balance are read only if the service already exists. Otherwise mCurrentUser
-		// stays null and the counters show zero.
+		// stays null until login completes and the counters show zero.
 		if (WoowTalkService.GetService() != null) {
 			mCurrentUser = WoowTalkService.GetService().getCurrentUser();
 			if (mCurrentUser != null) {
@@ -718,6 +718,8 @@ public class TalkzillaActivity extends SlidingSherlockFragmentActivity implement
 				} else if (observable instanceof LoginController) {
 					if (data != null) {
 						// the user is logged in, do everything we need
+						if (WoowTalkService.GetService() != null)
+							mCurrentUser = WoowTalkService.GetService().getCurrentUser();
 						updateIconsInfo();
 					}
 				} else if (observable instanceof TalkzillaController) {
