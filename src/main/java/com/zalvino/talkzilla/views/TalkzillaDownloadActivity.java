@@ -209,6 +209,7 @@ public class TalkzillaDownloadActivity extends Activity implements View.OnClickL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			attemptToClose();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
