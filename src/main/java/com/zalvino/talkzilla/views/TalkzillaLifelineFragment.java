@@ -128,7 +128,7 @@ public class TalkzillaLifelineFragment extends ListFragment implements Observer 
 		        }
 		    	AppLog.d(TAG, "##### notifyDataSetChanged()");
 		    	adapter.notifyDataSetChanged();
-		    	getListView().invalidate();
+		    	if (getView() != null) getListView().invalidate();
 	    	}
     	}
     	else
