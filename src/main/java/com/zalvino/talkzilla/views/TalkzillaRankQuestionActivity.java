@@ -37,6 +37,17 @@ public class TalkzillaRankQuestionActivity extends SherlockActivity implements V
 	private ImageView mCancelBtn;
 	public static View mCustomView;// It's necessary for actionbar
 	public static final String TAG = "TalkzillaRankQuestionActivity";
+	private ProgressDialog mProgress;
+	private boolean mDestroyed;
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		if (mProgress != null && mProgress.isShowing()) {
+			mProgress.dismiss();
+		}
+		super.onDestroy();
+	}
 
 
 	@Override
@@ -74,6 +85,7 @@ public class TalkzillaRankQuestionActivity extends SherlockActivity implements V
 
 			final ProgressDialog progress = ProgressDialog.show(this, "",
 					getResources().getText(R.string.talkzilla_rank_in_progress), true);
+			mProgress = progress;
 			new AsyncTask<Void, Void, Void>() {
 				private boolean exceptionOccured;
 
@@ -81,6 +93,9 @@ public class TalkzillaRankQuestionActivity extends SherlockActivity implements V
 				protected void onPostExecute(Void unused) {
 					// This call is triggered after doInBackgroud is ended
 					// The content of this block will be executed in UI thread
+					if (mDestroyed) {
+						return;
+					}
 					progress.dismiss();
 
 					if (exceptionOccured) {
