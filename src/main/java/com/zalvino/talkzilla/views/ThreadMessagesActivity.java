@@ -148,9 +148,21 @@ public class ThreadMessagesActivity extends SherlockFragmentActivity implements
 			if (savedInstanceState == null) {
 				FragmentManager fm = getSupportFragmentManager();
 
-				// The fragment is added only on first creation, when there is no saved state.
+				// The fragment is added here on first creation, when there is no saved state.
 				if (fm.findFragmentById(android.R.id.content) == null) {
 
+					mFragmentList = new MessagesLoaderListFragment();
+					fm.beginTransaction().add(R.id.contacts_view, mFragmentList)
+							.commit();
+				}
+			}
+
+			if (mFragmentList == null) {
+				FragmentManager fm = getSupportFragmentManager();
+				mFragmentList = (MessagesLoaderListFragment) fm
+						.findFragmentById(R.id.contacts_view);
+				// Older devices do not restore the fragment, so it is added again here.
+				if (mFragmentList == null) {
 					mFragmentList = new MessagesLoaderListFragment();
 					fm.beginTransaction().add(R.id.contacts_view, mFragmentList)
 							.commit();
