@@ -51,6 +51,9 @@ public class ViewRatesActivity extends MySherlockActivity implements View.OnClic
 	private TextView mPhoneNumber;
 	private ImageView mCountryFlag;
 	private TextView mCountryName, mRateInfo;
+	private ProgressDialog mRatesDialog;
+	private static boolean sGettingRates;
+	private static ViewRatesActivity sRatesScreen;
 	private InviteFriendActivity.InviteOption[] callOptions; 
 	
 	@Override
@@ -123,6 +126,13 @@ public class ViewRatesActivity extends MySherlockActivity implements View.OnClic
 		super.onStop();
 		
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRatesDialog != null) mRatesDialog.dismiss();
+		if (sRatesScreen == this) sRatesScreen = null;
+		super.onDestroy();
 	}
 	
 	@Override
@@ -267,7 +277,10 @@ public class ViewRatesActivity extends MySherlockActivity implements View.OnClic
 	private void doGetRates() {
 		
 		if (DialerApplication.getInstance() != null) {
-			final ProgressDialog dialog = ProgressDialog.show(this, "", getResources().getText(R.string.view_rate_get_rates_in_progress), true);
+			sRatesScreen = this;
+			mRatesDialog = ProgressDialog.show(this, "", getResources().getText(R.string.view_rate_get_rates_in_progress), true);
+			if (sGettingRates) return;
+			sGettingRates = true;
 			
 			new AsyncTask<Void, Void, Void>() {
 				private boolean exceptionOccured;
@@ -279,9 +292,13 @@ public class ViewRatesActivity extends MySherlockActivity implements View.OnClic
 
 				@Override
 				protected void onPostExecute(Void param) {
-					dialog.dismiss();
+					sGettingRates = false;
+					ViewRatesActivity screen = sRatesScreen;
+					sRatesScreen = null;
+					if (screen == null) return;
+					screen.mRatesDialog.dismiss();
 					if (exceptionOccured) {
-						AppUtils.getAlertDialog(ViewRatesActivity.this, R.string.alert, R.drawable.icon_alert, getString(R.string.view_rate_error_getting_rates)).show();
+						AppUtils.getAlertDialog(screen, R.string.alert, R.drawable.icon_alert, screen.getString(R.string.view_rate_error_getting_rates)).show();
 					}
 				}
 				
