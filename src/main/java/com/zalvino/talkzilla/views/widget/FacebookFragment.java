@@ -143,6 +143,7 @@ public class FacebookFragment extends Fragment {
 		AppLog.d(TAG, "Session state: " + state);
 		if (exception != null) {
 			AppLog.e(TAG, "Session error", exception);
+			mPendingShare = false;
 		}
 		if (!mPendingShare) {
 			return;
