@@ -81,7 +81,7 @@ public class TalkzillaRankActivity extends SherlockFragmentActivity implements V
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment fragment = fm.findFragmentById(android.R.id.content);
+		Fragment fragment = fm.findFragmentById(R.id.rank_view);
 		if (fragment == null) {
 			RankLoaderListFragment list = new RankLoaderListFragment();
 			fm.beginTransaction().add(R.id.rank_view, list).commit();
