@@ -103,6 +103,8 @@ public class ContactActivity extends SherlockFragmentActivity implements View.On
     public ImageButton mEditContact;
 
     private BroadcastReceiver mLogoutReceiver;
+    private ProgressDialog mInviteDialog;
+    private boolean mDestroyed;
 
     private InviteFriendActivity.InviteOption[] inviteOptions;
 
@@ -252,6 +254,15 @@ public class ContactActivity extends SherlockFragmentActivity implements View.On
     protected void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        if (mInviteDialog != null) {
+            mInviteDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -459,7 +470,7 @@ public class ContactActivity extends SherlockFragmentActivity implements View.On
 
         // If the application instance is null, no invite is sent and no message is shown.
         if (DialerApplication.getInstance() != null) {
-            final ProgressDialog pd = ProgressDialog.show(ContactActivity.this, "",
+            final ProgressDialog pd = mInviteDialog = ProgressDialog.show(ContactActivity.this, "",
                     getResources().getText(R.string.invite_facebook_in_progress), true);
 
             new AsyncTask<Void, Void, Void>() {
@@ -475,9 +486,11 @@ public class ContactActivity extends SherlockFragmentActivity implements View.On
                 protected void onPostExecute(Void param) {
                     pd.dismiss();
                     if (exceptionOccured) {
-                        AlertDialog alert = AppUtils.getAlertDialog(ContactActivity.this, R.string.alert,
-                                R.drawable.icon_alert, getString(R.string.invite_facebook_error));
-                        alert.show();
+                        if (!mDestroyed) {
+                            AlertDialog alert = AppUtils.getAlertDialog(ContactActivity.this, R.string.alert,
+                                    R.drawable.icon_alert, getString(R.string.invite_facebook_error));
+                            alert.show();
+                        }
                     } else
                         AppLog.d(TAG, "All ok with sending invite.");
                 }

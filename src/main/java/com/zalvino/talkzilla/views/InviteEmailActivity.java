@@ -44,6 +44,8 @@ public class InviteEmailActivity extends MySherlockActivity implements View.OnCl
 	private String mEmailAddresss;
 
 	private BroadcastReceiver mLogoutReceiver;
+	private ProgressDialog mInviteDialog;
+	private boolean mDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +86,9 @@ public class InviteEmailActivity extends MySherlockActivity implements View.OnCl
 	
 	@Override
 	public void onDestroy() {
+		mDestroyed = true;
+		if (mInviteDialog != null)
+			mInviteDialog.dismiss();
 		if (mLogoutReceiver != null)
 			unregisterReceiver(mLogoutReceiver);
 		super.onDestroy();
@@ -126,7 +131,7 @@ public class InviteEmailActivity extends MySherlockActivity implements View.OnCl
     	else if(DialerApplication.getInstance() != null){
 	    	// The four-argument show() leaves the dialog non-cancelable, so it stays up until
 	    	// onPostExecute dismisses it.
-	    	final ProgressDialog  dialog = ProgressDialog.show(InviteEmailActivity.this, "", getResources().getText(R.string.invite_email_in_progress), true);
+	    	final ProgressDialog  dialog = mInviteDialog = ProgressDialog.show(InviteEmailActivity.this, "", getResources().getText(R.string.invite_email_in_progress), true);
 	        new AsyncTask<Void, Void, Void>(){
 	        	
 	        	// Written in doInBackground and read in onPostExecute, which AsyncTask runs only
@@ -141,9 +146,10 @@ public class InviteEmailActivity extends MySherlockActivity implements View.OnCl
 	            @Override
 	            protected void onPostExecute(Void param) {
 	            	dialog.dismiss();
-	            	if(exceptionOccured)
-	            		AppUtils.getAlertDialog(InviteEmailActivity.this, R.string.alert, R.drawable.icon_alert, getString(R.string.invite_email_error)).show();
-	            	else{
+	            	if(exceptionOccured){
+	            		if(!mDestroyed)
+	            			AppUtils.getAlertDialog(InviteEmailActivity.this, R.string.alert, R.drawable.icon_alert, getString(R.string.invite_email_error)).show();
+	            	}else{
 	            		AppLog.d(TAG, "All ok with sending invite.");
 	            		Toast.makeText(InviteEmailActivity.this, R.string.invitation_successfully_sent, Toast.LENGTH_LONG).show();
 	            		// Only success closes the screen; on failure it stays open so the address

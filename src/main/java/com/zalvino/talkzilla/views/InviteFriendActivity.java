@@ -56,6 +56,8 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 	private TextView mTitle, mDescription;
 	private InviteOption[] inviteOptions;
 	private Button mCloseBtn;
+	private ProgressDialog mInviteDialog;
+	private boolean mDestroyed;
 	
     private static final int PICK_FRIENDS_ACTIVITY = 1;
 
@@ -120,6 +122,8 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 	
 	@Override
 	public void onDestroy() {
+		mDestroyed = true;
+		if (mInviteDialog != null) mInviteDialog.dismiss();
 		if (mLogoutReceiver != null) unregisterReceiver(mLogoutReceiver);
 		super.onDestroy();
 	}
@@ -181,7 +185,7 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
     		failReferal();
     	} else if(DialerApplication.getInstance() != null){
 	    	// The dialog is non-cancelable and is dismissed only in onPostExecute.
-	    	final ProgressDialog  	dialog = ProgressDialog.show(InviteFriendActivity.this, "", getResources().getText(R.string.invite_facebook_in_progress), true);
+	    	final ProgressDialog  	dialog = mInviteDialog = ProgressDialog.show(InviteFriendActivity.this, "", getResources().getText(R.string.invite_facebook_in_progress), true);
 	        new AsyncTask<Void, Void, Void>(){
 	        	
 	        	private boolean exceptionOccured;
@@ -196,9 +200,10 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 	            	dialog.dismiss();
 	            	// Unlike the email screen, success neither closes this screen nor shows a
 	            	// toast.
-	            	if(exceptionOccured)
-	            		AppUtils.getAlertDialog(InviteFriendActivity.this, R.string.alert,  R.drawable.icon_alert, getString(R.string.invite_facebook_error)).show();
-	            	else
+	            	if(exceptionOccured){
+	            		if(!mDestroyed)
+	            			AppUtils.getAlertDialog(InviteFriendActivity.this, R.string.alert,  R.drawable.icon_alert, getString(R.string.invite_facebook_error)).show();
+	            	}else
 	            		AppLog.d(TAG, "All ok with sending invite.");
 	            }
 	 

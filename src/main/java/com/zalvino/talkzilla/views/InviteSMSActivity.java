@@ -47,6 +47,8 @@ public class InviteSMSActivity extends ContactAccesor implements View.OnClickLis
 	private TextView mPhoneNumber;
 	private Button mPickContact;
 	private Button mSendBtn;
+	private ProgressDialog mInviteDialog;
+	private boolean mDestroyed;
 
 	private String latestPickedNumber;
 
@@ -105,6 +107,10 @@ public class InviteSMSActivity extends ContactAccesor implements View.OnClickLis
 
 	@Override
 	public void onDestroy() {
+		mDestroyed = true;
+		if (mInviteDialog != null) {
+			mInviteDialog.dismiss();
+		}
 		// unregister logout receiver
 		if (mLogoutReceiver != null) {
 			this.unregisterReceiver(mLogoutReceiver);
@@ -155,7 +161,7 @@ public class InviteSMSActivity extends ContactAccesor implements View.OnClickLis
 		} else if (!Utility.networkAvailable(this)) {
 			AppUtils.getAlertDialog(this, R.string.no_network_title, 0, R.string.invitation_no_net).show();
 		} else if (DialerApplication.getInstance() != null) {
-			final ProgressDialog dialog = ProgressDialog.show(this, "", getResources()
+			final ProgressDialog dialog = mInviteDialog = ProgressDialog.show(this, "", getResources()
 					.getText(R.string.invite_sms_in_progress), true);
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				// Set on the background thread and read in onPostExecute, which runs on the UI
@@ -171,8 +177,10 @@ public class InviteSMSActivity extends ContactAccesor implements View.OnClickLis
 				protected void onPostExecute(Void param) {
 					dialog.dismiss();
 					if (exceptionOccured) {
-						AppUtils.getAlertDialog(InviteSMSActivity.this, R.string.alert, R.drawable.icon_alert,
-								getString(R.string.invite_sms_error)).show();
+						if (!mDestroyed) {
+							AppUtils.getAlertDialog(InviteSMSActivity.this, R.string.alert, R.drawable.icon_alert,
+									getString(R.string.invite_sms_error)).show();
+						}
 					} else {
 						AppLog.d(TAG, "All ok with sending invite.");
 						Toast.makeText(InviteSMSActivity.this, R.string.invitation_successfully_sent,

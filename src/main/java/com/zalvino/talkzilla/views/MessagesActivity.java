@@ -80,6 +80,8 @@ public class MessagesActivity extends SherlockFragmentActivity implements OnClic
 	
 	private View mCustomView;
 	private ImageButton mDeleteMessageBtn;
+	private ProgressDialog mDeleteDialog;
+	private boolean mDestroyed;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -150,6 +152,15 @@ public class MessagesActivity extends SherlockFragmentActivity implements OnClic
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		if (mDeleteDialog != null) {
+			mDeleteDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -242,6 +253,7 @@ public class MessagesActivity extends SherlockFragmentActivity implements OnClic
 	AdapterView.OnItemClickListener, Observer {
 		private ListView mListView;
 		private ImageButton mSendBtn;
+		private ProgressDialog mSendDialog;
 		
 		TextView mMessage;
 		String mThreadId;
@@ -307,6 +319,9 @@ public class MessagesActivity extends SherlockFragmentActivity implements OnClic
 		
 		@Override
 		public void onDestroy() {
+			if (mSendDialog != null) {
+				mSendDialog.dismiss();
+			}
 			ChatController.getInstance().deleteObserver(this);
 			super.onDestroy();
 		}
@@ -391,7 +406,7 @@ public class MessagesActivity extends SherlockFragmentActivity implements OnClic
 						getActivity(), R.string.alert,
 						R.drawable.icon_alert, R.string.empty_message).show();
 			} else if (DialerApplication.getInstance() != null) {
-				final ProgressDialog dialog = ProgressDialog.show(getActivity(), "",
+				final ProgressDialog dialog = mSendDialog = ProgressDialog.show(getActivity(), "",
 						getResources().getText(R.string.message_send_in_progress), true);
 	
 				new AsyncTask<Void, Void, com.zalvino.phone.integration.Message>() {
@@ -407,10 +422,12 @@ public class MessagesActivity extends SherlockFragmentActivity implements OnClic
 					protected void onPostExecute(com.zalvino.phone.integration.Message message) {
 						dialog.dismiss();
 						if (exceptionOccured) {
-							AppUtils.getAlertDialog(
-									getActivity(), R.string.alert,
-									R.drawable.icon_alert,
-									getString(R.string.message_send_error)).show();
+							if (isAdded()) {
+								AppUtils.getAlertDialog(
+										getActivity(), R.string.alert,
+										R.drawable.icon_alert,
+										getString(R.string.message_send_error)).show();
+							}
 						} else {
 							// ok sending was ok
 							AppLog.d(TAG,
@@ -732,7 +749,7 @@ public class MessagesActivity extends SherlockFragmentActivity implements OnClic
 	private void doDeleteMessage(Message message) {
 
 		if (DialerApplication.getInstance() != null) {
-			final ProgressDialog dialog = ProgressDialog.show(this, "",
+			final ProgressDialog dialog = mDeleteDialog = ProgressDialog.show(this, "",
 					getResources().getText(R.string.delete_message_in_progress), true);
 
 			new AsyncTask<Void, Void, Void>() {
@@ -747,6 +764,11 @@ public class MessagesActivity extends SherlockFragmentActivity implements OnClic
 
 				protected void onPostExecute(Void param) {
 					dialog.dismiss();
+					// A screen destroyed meanwhile has no window for an alert, and its new
+					// instance rebuilds the list itself.
+					if (mDestroyed) {
+						return;
+					}
 					if (exceptionOccured) {
 						AppUtils.getAlertDialog(
 								MessagesActivity.this, R.string.alert,

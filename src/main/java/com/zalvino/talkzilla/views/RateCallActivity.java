@@ -36,6 +36,8 @@ public class RateCallActivity extends MySherlockActivity implements View.OnClick
 	private TextView mRateDescription;
 	private Button mRateBtn;
 	private EditText mComment;
+	private ProgressDialog mRateDialog;
+	private boolean mDestroyed;
 	
 	/* (non-Javadoc)
 	 * @see com.zalvino.talkzilla.utils.MySherlockActivity#onCreate(android.os.Bundle)
@@ -68,6 +70,14 @@ public class RateCallActivity extends MySherlockActivity implements View.OnClick
 		updateText(mRatingBar.getRating());
 	}
 	
+    @Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		if (mRateDialog != null)
+			mRateDialog.dismiss();
+		super.onDestroy();
+	}
+
     /* (non-Javadoc)
      * @see com.actionbarsherlock.app.SherlockActivity#onOptionsItemSelected(com.actionbarsherlock.view.MenuItem)
      */
@@ -111,7 +121,7 @@ public class RateCallActivity extends MySherlockActivity implements View.OnClick
 				final String comment = mComment.getText().toString();
 				
 				//Send to backend
-				final ProgressDialog dialog = ProgressDialog.show(this, "", getResources().getText(
+				final ProgressDialog dialog = mRateDialog = ProgressDialog.show(this, "", getResources().getText(
 						R.string.rate_call_in_progress), true);
 				new AsyncTask<Void, Void, Void>() {
 					private boolean exceptionOccured;
@@ -126,8 +136,9 @@ public class RateCallActivity extends MySherlockActivity implements View.OnClick
 						try {
 							dialog.dismiss();
 							if (exceptionOccured){
-								AppUtils.getAlertDialog(RateCallActivity.this, R.string.alert,
-										R.drawable.icon_alert, RateCallActivity.this.getString(R.string.rate_call_error)).show();
+								if (!mDestroyed)
+									AppUtils.getAlertDialog(RateCallActivity.this, R.string.alert,
+											R.drawable.icon_alert, RateCallActivity.this.getString(R.string.rate_call_error)).show();
 							} else {
 								AppLog.d(TAG, "All ok with sending rate call record.");
 								Toast.makeText(RateCallActivity.this, R.string.rate_call_thanks, Toast.LENGTH_LONG).show();

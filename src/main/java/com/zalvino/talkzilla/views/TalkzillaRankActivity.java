@@ -142,6 +142,7 @@ public class TalkzillaRankActivity extends SherlockFragmentActivity implements V
 
 
 		private SimpleAdapter adapter;
+		private ProgressDialog mRanksDialog;
 
 		/**
 		 * Every row's map holds the MobileContactRank under CHILD_OBJECT_KEY; bindView reads only
@@ -298,6 +299,14 @@ public class TalkzillaRankActivity extends SherlockFragmentActivity implements V
 		}
 
 		@Override
+		public void onDestroy() {
+			if (mRanksDialog != null) {
+				mRanksDialog.dismiss();
+			}
+			super.onDestroy();
+		}
+
+		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
 
 			super.onOptionsItemSelected(item);
@@ -361,7 +370,7 @@ public class TalkzillaRankActivity extends SherlockFragmentActivity implements V
 
 			// Without an application instance nothing is loaded and no progress dialog is shown.
 			if (null != DialerApplication.getInstance()) {// Before accessing server, we check if we can
-				final ProgressDialog progress = ProgressDialog.show(getActivity(), "",
+				final ProgressDialog progress = mRanksDialog = ProgressDialog.show(getActivity(), "",
 						getResources().getText(R.string.get_ranks_in_progress), true);
 				new AsyncTask<Void, Void, Void>() {
 					private boolean exceptionOccured;
@@ -381,6 +390,10 @@ public class TalkzillaRankActivity extends SherlockFragmentActivity implements V
 						// This call is triggered after doInBackgroud is ended
 						// The content of this block will be executed in UI thread
 						progress.dismiss();
+						// A list destroyed meanwhile has no screen left to show the ranks on.
+						if (!isAdded()) {
+							return;
+						}
 
 						// The dialog is dismissed first on both paths, so it never stays up after
 						// the task ends.

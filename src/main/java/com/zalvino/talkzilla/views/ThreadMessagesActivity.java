@@ -80,6 +80,8 @@ public class ThreadMessagesActivity extends SherlockFragmentActivity implements
 	public final static String CHILD_DESCRIPTION_KEY = "CHILD_DESCRIPTION_KEY";
 
 	private BroadcastReceiver mLogoutReceiver;
+	private ProgressDialog mDeleteDialog;
+	private boolean mDestroyed;
 
 	boolean mActionModeIsActive = false;
 	boolean mBackOrCancelWasPressedInActionMode = false;
@@ -202,6 +204,10 @@ public class ThreadMessagesActivity extends SherlockFragmentActivity implements
 	/** {@inheritDoc} */
 	@Override
 	public void onDestroy() {
+		mDestroyed = true;
+		if (mDeleteDialog != null) {
+			mDeleteDialog.dismiss();
+		}
 
 		if (mLogoutReceiver != null) {
 			unregisterReceiver(mLogoutReceiver);
@@ -251,7 +257,7 @@ public class ThreadMessagesActivity extends SherlockFragmentActivity implements
 		// the thread locally.
 		if (DialerApplication.getInstance() != null) {
 
-			final ProgressDialog dialog = ProgressDialog
+			final ProgressDialog dialog = mDeleteDialog = ProgressDialog
 					.show(ThreadMessagesActivity.this,
 							"",
 							getResources().getText(
@@ -269,6 +275,11 @@ public class ThreadMessagesActivity extends SherlockFragmentActivity implements
 				protected void onPostExecute(Void param) {
 
 					dialog.dismiss();
+					// A screen destroyed meanwhile has no window for an alert, and its new
+					// instance rebuilds the list itself.
+					if (mDestroyed) {
+						return;
+					}
 
 					if (exceptionOccured) {
 						AppUtils.getAlertDialog(ThreadMessagesActivity.this,
@@ -451,6 +462,7 @@ public class ThreadMessagesActivity extends SherlockFragmentActivity implements
 
 		TextView mMessage;
 		private ImageButton mSendBtn;
+		private ProgressDialog mSendDialog;
 
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
@@ -511,6 +523,9 @@ public class ThreadMessagesActivity extends SherlockFragmentActivity implements
 
 		@Override
 		public void onDestroy() {
+			if (mSendDialog != null) {
+				mSendDialog.dismiss();
+			}
 			ChatController.getInstance().deleteObserver(this);
 			super.onDestroy();
 		}
@@ -813,7 +828,7 @@ public class ThreadMessagesActivity extends SherlockFragmentActivity implements
 						R.drawable.icon_alert, R.string.empty_message).show();
 			} else if (DialerApplication.getInstance() != null) {
 
-				final ProgressDialog dialog = ProgressDialog.show(
+				final ProgressDialog dialog = mSendDialog = ProgressDialog.show(
 						MessagesLoaderListFragment.this.getActivity(), "",
 						getResources().getText(
 								R.string.message_send_in_progress), true);
@@ -831,10 +846,12 @@ public class ThreadMessagesActivity extends SherlockFragmentActivity implements
 						dialog.dismiss();
 
 						if (exceptionOccured) {
-							AppUtils.getAlertDialog(getActivity(),
-									R.string.alert, R.drawable.icon_alert,
-									getString(R.string.message_send_error))
-									.show();
+							if (isAdded()) {
+								AppUtils.getAlertDialog(getActivity(),
+										R.string.alert, R.drawable.icon_alert,
+										getString(R.string.message_send_error))
+										.show();
+							}
 						} else {
 							AppLog.d(TAG,
 									"All ok with sending chat message. "
