@@ -104,6 +104,15 @@ public class AppHost extends ExternalResource {
 		return start(intent, top());
 	}
 
+	/** Recreates the activity on top, as turning the device does. */
+	public Activity rotate() {
+		Activity turned = top();
+		stack.get(stack.size() - 1).recreate();
+		startIntents.put(top(), startIntents.remove(turned));
+		callers.put(top(), callers.remove(turned));
+		return top();
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}

@@ -31,6 +31,7 @@ import com.zalvino.talkzilla.AppHost;
 import com.zalvino.talkzilla.R;
 import com.zalvino.talkzilla.beans.Event;
 import com.zalvino.talkzilla.controller.CallController;
+import com.zalvino.talkzilla.controller.EventController;
 import com.zalvino.talkzilla.service.WoowTalkService;
 import com.zalvino.talkzilla.utils.Utility;
 
@@ -107,6 +108,18 @@ public class CallTest {
 		assertTrue(host.runUntilTop(screen, 5000));
 	}
 
+	/** Logs in, turns local calls on in the call types and opens the dialpad; returns the service. */
+	private WoowTalkService localCallsOn() {
+		host.logIn("40721000111");
+		WoowTalkService service = host.service(WoowTalkService.class);
+		assertTrue(host.runUntil(() -> service.getCurrentUser().getPin() != null, 10000));
+		openSetting(SettingsActivity.PREF_CALL_TYPES, CallTypesActivity.class);
+		host.top().findViewById(R.id.local_phone_calls_switch).performClick();
+		shadowOf(host.top()).clickMenuItem(R.string.dialpad_label);
+		assertTrue(host.runUntilTop(DialpadActivity.class, 5000));
+		return service;
+	}
+
 	private static Notification callNotification() {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -170,13 +183,7 @@ public class CallTest {
 
 	@Test
 	public void withLocalCallsOnTheCallGoesToTheLocalAccessNumberWithThePin() {
-		host.logIn("40721000111");
-		WoowTalkService service = host.service(WoowTalkService.class);
-		assertTrue(host.runUntil(() -> service.getCurrentUser().getPin() != null, 10000));
-		openSetting(SettingsActivity.PREF_CALL_TYPES, CallTypesActivity.class);
-		host.top().findViewById(R.id.local_phone_calls_switch).performClick();
-		shadowOf(host.top()).clickMenuItem(R.string.dialpad_label);
-		assertTrue(host.runUntilTop(DialpadActivity.class, 5000));
+		WoowTalkService service = localCallsOn();
 		dial("721000222");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
@@ -186,6 +193,21 @@ public class CallTest {
 		assertEquals("tel:0310000000," + service.getCurrentUser().getPin() + ",,,40721000222", dialled.getDataString());
 		assertTrue(host.runUntilTop(DialpadActivity.class, 5000));
 		assertEquals("40721000222", Utility.getAllEvents(host.top()).get(0).getNumber());
+	}
+
+	@Test
+	public void roamingWithoutWifiTheLocalCallIsPlacedOnceConfirmed() {
+		localCallsOn();
+		WoowTalkService.isRoaming = true;
+		dial("721000222");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+		assertTrue(host.runUntilTop(CallActivity.class, 5000));
+		AlertDialog roaming = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string(R.string.in_roaming_notification), shadowOf(roaming).getMessage());
+		roaming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> !host.platformIntents.isEmpty(), 5000));
+		assertEquals(Intent.ACTION_CALL, host.platformIntents.get(0).getAction());
 	}
 
 	@Test
@@ -290,6 +312,20 @@ public class CallTest {
 		host.top().findViewById(R.id.btn_history).performClick();
 		assertTrue(host.runUntilTop(HistoryActivity.class, 5000));
 		Activity history = host.top();
+		history.findViewById(R.id.delete_history_button).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> Utility.getAllEvents(history).isEmpty(), 5000));
+		assertNull(((ListView) history.findViewById(android.R.id.list)).getAdapter());
+	}
+
+	@Test
+	public void aTurnedHistoryStillDeletesTheCalls() {
+		Activity dashboard = host.logIn("40721000111");
+		EventController.getInstance().insertEvent(dashboard, EventController.getInstance().createEvent(null, "40721000222", 2, false));
+		dashboard.findViewById(R.id.btn_history).performClick();
+		assertTrue(host.runUntilTop(HistoryActivity.class, 5000));
+		Activity history = host.rotate();
+		host.runFor(200);
 		history.findViewById(R.id.delete_history_button).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.runUntil(() -> Utility.getAllEvents(history).isEmpty(), 5000));

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import addressbook.AddressBookProvider;
@@ -249,6 +250,16 @@ public class ContactsTest {
 		assertTrue(host.top().findViewById(R.id.avatar_tz).isShown());
 		assertTrue(AppHost.visibleTexts(host.top()).contains("Already invited"));
 		assertFalse(host.top().findViewById(R.id.invite_button).isShown());
+	}
+
+	@Test
+	public void turnedDetailsListTheNumbersOnce() {
+		openContacts(host.logIn("40721000111"), Arrays.asList("Contacts", "3", "Ana Pop"));
+		tap("Cleo");
+		assertTrue(host.runUntilTop(ContactActivity.class, 5000));
+		Activity details = host.rotate();
+		assertTrue(host.runUntil(() -> AppHost.visibleTexts(details).contains("0766 333 555"), 5000));
+		assertEquals(1, Collections.frequency(AppHost.visibleTexts(details), "0766 333 555"));
 	}
 
 	/** Ticks the favourite's row in delete mode. */

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.zalvino.talkzilla.AppHost;
@@ -89,6 +90,16 @@ public class TalkzillaDownloadTest {
 		host.runFor(3000);
 		assertTrue(host.top() instanceof TalkzillaActivity);
 		assertEquals("3xJUNIORIdle01_JUNIORIdle02", state());
+	}
+
+	@Test
+	public void backDuringTheDownloadAsksBeforeClosing() {
+		Activity download = firstVisit(host.logIn("40721000303"));
+		assertTrue(host.runUntil(() -> text(download, R.id.progress_details).contains(" MB of "), 10000));
+		download.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		download.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(download.getString(R.string.tz_download_confirm_cancel_download), latestAlert());
+		assertFalse(download.isFinishing());
 	}
 
 	@Test
