@@ -125,7 +125,7 @@ public class ContactsTest {
 
 	/**
 	 * The screen starts the call screen to call the number, by the route given. (The intent is
-	 * taken before the host opens the call screen, whose own start is another issue's.)
+	 * taken before the host opens the call screen, whose own start CallTest checks.)
 	 */
 	private static void assertCalls(Activity from, String number, CallController.CallThrough route) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
