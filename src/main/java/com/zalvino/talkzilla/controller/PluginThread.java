@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.zalvino.talkzilla.misc.CallWrapper;
 import com.zalvino.talkzilla.utils.AppLog;
+import com.zalvino.talkzilla.utils.Constants;
 import com.velvevel.talk.api.ICallInstance;
 import com.velvevel.talk.api.IJid;
 import com.velvevel.talk.api.IMediaEngine;
@@ -94,7 +95,7 @@ class PluginThread implements Runnable {
         		talk.SetXMPPDumpToFile(extStore.getAbsolutePath()+"/talkzilla/xmppdump.txt");
         		talk.SetLogToFile(extStore.getAbsolutePath()+"/talkzilla/api_log.txt");
         		// Set after the dump and log paths on the same instance.
-        		talk.SetConnectionServer("203.0.113.10", 443);
+        		talk.SetConnectionServer(Constants.XMPP_HOST, Constants.XMPP_PORT);
         		AppLog.d(TAG, "finished" );
             }
         });

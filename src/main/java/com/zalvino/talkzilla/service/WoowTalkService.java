@@ -477,8 +477,8 @@ public class WoowTalkService extends Service implements IWoowTalkListener, IFile
 					currentUser.setSipDomain(currentAccount.getSipDomain());
 					currentUser.setSipUser(currentAccount.getSipUser());
 					currentUser.setSipPass(currentAccount.getSipPassword());
-					currentUser.setMinimumBalance(10);
-					currentUser.setRechargeAmount(20);
+					currentUser.setMinimumBalance(Constants.DEFAULT_MINIMUM_BALANCE);
+					currentUser.setRechargeAmount(Constants.DEFAULT_RECHARGE_AMOUNT);
 					long id = Utility.insertUser(getApplicationContext(), currentUser);
 					currentUser.setId((int) id);
 				} else {

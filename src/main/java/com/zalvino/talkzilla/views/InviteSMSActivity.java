@@ -279,7 +279,7 @@ public class InviteSMSActivity extends ContactAccesor implements View.OnClickLis
 				doSendInvite();
 				break;
 			case R.id.pick_contact:
-				startActivityForResult(mContactAccessor.getPickContactIntent(), 1001);
+				startActivityForResult(mContactAccessor.getPickContactIntent(), CONTACT_PICKER_RESULT);
 				break;
 		}
 	}
