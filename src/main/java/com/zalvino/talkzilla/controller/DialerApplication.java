@@ -1001,9 +1001,9 @@ public class DialerApplication extends Application {
 
         AppLog.d(TAG, "##### threshold = " + mi.threshold + ", is low on memory? " + mi.lowMemory);
 
-        Double maxAllocation = new Double(Debug.getNativeHeapAllocatedSize()) / ((Double) (1024.0 * 1024.0));
-        Double nativeHeapSize = new Double(Debug.getNativeHeapSize()) / ((Double) (1024.0 * 1024.0));
-        Double nativeHeapFreeSize = new Double(Debug.getNativeHeapFreeSize()) / ((Double) (1024.0 * 1024.0));
+        Double maxAllocation = new Double(Debug.getNativeHeapAllocatedSize()) / (1024.0 * 1024.0);
+        Double nativeHeapSize = new Double(Debug.getNativeHeapSize()) / (1024.0 * 1024.0);
+        Double nativeHeapFreeSize = new Double(Debug.getNativeHeapFreeSize()) / (1024.0 * 1024.0);
 
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
@@ -1022,8 +1022,7 @@ public class DialerApplication extends Application {
      * @return Value of memory available to be consumed by this application
      */
     public long getFreeMemory() {
-        long totalMemory = Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory();
-        return totalMemory;
+        return Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory();
     }
 
     /**

@@ -181,8 +181,7 @@ public class HttpUtils {
 	 */
 	public static String getAccountCredentialsURLString(){
 		DialerApplication.getInstance();
-		String accountCredentials = "?username="+AppUtils.getUsernameFromPrefs()+"&password="+HttpUtils.escapeStringForURL(AppUtils.getPasswordFromPrefs());
-		return accountCredentials;
+		return "?username="+AppUtils.getUsernameFromPrefs()+"&password="+HttpUtils.escapeStringForURL(AppUtils.getPasswordFromPrefs());
 	}
 
 }

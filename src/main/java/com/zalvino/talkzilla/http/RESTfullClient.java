@@ -140,9 +140,8 @@ public class RESTfullClient {
 			AppLog.d(TAG, "doRESTFullRequest http response :" + responseCode + " , " + connection.getResponseMessage());
 
 			if (responseCode >= java.net.HttpURLConnection.HTTP_OK && responseCode < java.net.HttpURLConnection.HTTP_MULT_CHOICE) {
-				String request_method = metod;
 				// DELETE responses are never parsed, so a successful DELETE always returns null.
-				if (!request_method.equals("DELETE")) {
+				if (!metod.equals("DELETE")) {
 					// getContentLength returns -1 when the length is unknown, so only an explicit
 					// length of zero skips parsing.
 					if (connection.getContentLength() != 0)

@@ -145,8 +145,7 @@ public class StateMachine extends Observable {
             Utility.updateUser(DialerApplication.getInstance(), u);
         }
 
-        final SoundHandler sndh = SoundHandler.getInstance();
-        sndh.playSound(-1, true);
+        SoundHandler.getInstance().playSound(-1, true);
 
         setChanged();
         notifyObservers();

@@ -362,7 +362,6 @@ public final class Utility {
         // Reads phone rows from the system contacts provider, not from the app database. Only the
         // recent-call numbers come from the app database.
         Uri CONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-        String desc1 = "display_name";
 
         String[] PROJECTION = {
                 Phone.CONTACT_ID,
@@ -424,7 +423,7 @@ public final class Utility {
         ContentResolver cr = context.getContentResolver();
         // Names are sorted with the device locale's collation. Within one name, primary numbers
         // come first. The cursor is returned open, so the caller must close it.
-        Cursor contacts = cr.query(CONTENT_URI, PROJECTION, filter, null, desc1
+        Cursor contacts = cr.query(CONTENT_URI, PROJECTION, filter, null, Phone.DISPLAY_NAME
                 + " COLLATE LOCALIZED ASC, is_primary DESC");
 
         return contacts;

@@ -282,7 +282,7 @@ public class MessagesActivity extends SherlockFragmentActivity implements OnClic
 			Bundle extras = getActivity().getIntent().getExtras();
 			if (extras != null) {
 				// mThreadId stays null when the intent carries no extras.
-				mThreadId = (String)extras.getString("THREAD_ID_KEY");
+				mThreadId = extras.getString("THREAD_ID_KEY");
 			}
 			
 			return view;

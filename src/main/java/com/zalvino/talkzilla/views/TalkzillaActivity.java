@@ -529,10 +529,9 @@ public class TalkzillaActivity extends SlidingSherlockFragmentActivity implement
 	    if (v == mCookies && mCurrentPointsBalance == 0)
 	    	return handledHere;
 	    
-	    final int action2 = ev.getAction();
 	    // Only views that implement DragSource can be dragged; startDrag casts to it without
 	    // checking.
-	    if (action2 == MotionEvent.ACTION_DOWN && v instanceof DragSource) {
+	    if (action == MotionEvent.ACTION_DOWN && v instanceof DragSource) {
 	    	mCookies.setDropped(false);
 	    	handledHere = startDrag(v);
 	    }
