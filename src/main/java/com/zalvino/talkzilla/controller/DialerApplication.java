@@ -959,7 +959,7 @@ public class DialerApplication extends Application {
         return HttpUtils.escapeStringForURL("android" + Build.VERSION.RELEASE);
     }
 
-    public synchronized static String getme(Context context) {
+    public synchronized static String getGcmRegistrationId(Context context) {
         return DialerApplication.getInstance().getStringFromPrefs("com.zalvino.phone.android.gcm_regid", "");
     }
 
@@ -1001,7 +1001,7 @@ public class DialerApplication extends Application {
 
         AppLog.d(TAG, "##### threshold = " + mi.threshold + ", is low on memory? " + mi.lowMemory);
 
-        Double maxAllocation = new Double(Debug.getNativeHeapAllocatedSize()) / (1024.0 * 1024.0);
+        Double nativeHeapAllocated = new Double(Debug.getNativeHeapAllocatedSize()) / (1024.0 * 1024.0);
         Double nativeHeapSize = new Double(Debug.getNativeHeapSize()) / (1024.0 * 1024.0);
         Double nativeHeapFreeSize = new Double(Debug.getNativeHeapFreeSize()) / (1024.0 * 1024.0);
 
@@ -1010,7 +1010,7 @@ public class DialerApplication extends Application {
         df.setMinimumFractionDigits(2);
 
         AppLog.d("tag", "debug. =================================");
-        AppLog.d("tag", "debug.heap native: allocated " + df.format(maxAllocation) + "MB of " + df.format(nativeHeapSize) + "MB (" + df.format(nativeHeapFreeSize) + "MB free)");
+        AppLog.d("tag", "debug.heap native: allocated " + df.format(nativeHeapAllocated) + "MB of " + df.format(nativeHeapSize) + "MB (" + df.format(nativeHeapFreeSize) + "MB free)");
         AppLog.d("tag", "debug.memory: allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576)) + "MB (" + df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576)) + "MB free)");
 
         return mi.availMem;
@@ -1031,18 +1031,18 @@ public class DialerApplication extends Application {
      * @return true if there is enough available memory, false if not
      */
     public boolean isEnoughMemoryAvailable() {
-        long totalMemory = getFreeMemory();
+        long freeMemory = getFreeMemory();
 
         // log
-        if (totalMemory < 20 * 1000 * 1000) {
+        if (freeMemory < 20 * 1000 * 1000) {
             DecimalFormat df = new DecimalFormat();
             df.setMaximumFractionDigits(2);
             df.setMinimumFractionDigits(2);
             AppLog.d("tag", "debug.memory: allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576)) + "MB (" + df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576)) + "MB free)");
-            AppLog.d(TAG, "##### free mem = " + totalMemory);
+            AppLog.d(TAG, "##### free mem = " + freeMemory);
         }
 
-        return totalMemory > 20 * 1000 * 1000; // 20 mb
+        return freeMemory > 20 * 1000 * 1000; // 20 mb
     }
 
     /**

@@ -447,12 +447,12 @@ public class WoowTalkService extends Service implements IWoowTalkListener, IFile
 			DialerApplication.getInstance().doGetAppVersion();
 
 			DialerApplication.getInstance();
-			String me = DialerApplication.getme(this);
+			String registrationId = DialerApplication.getGcmRegistrationId(this);
 
 			URL url = new URL(DialerApplication.getInstance().getLoginURL() + username + "/");
 			AppLog.d(TAG, url.toString());
 
-			phone_account = RESTfullClient.getClient().GET(url, mUsername, mUserpass, me, Account.class);
+			phone_account = RESTfullClient.getClient().GET(url, mUsername, mUserpass, registrationId, Account.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();

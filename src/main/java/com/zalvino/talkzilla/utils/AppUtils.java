@@ -763,22 +763,22 @@ public class AppUtils {
 					for (int i = 0; i < stringList.getLength(); i++) {
 						Element stringElement = (Element)stringList.item(i);
 						NodeList txtList = stringElement.getChildNodes();
-						String pulp = ((Node) txtList.item(0)).getNodeValue().trim();
-						if (pulp != null) {
-							if (pulp.contains(".png")) {
+						String text = ((Node) txtList.item(0)).getNodeValue().trim();
+						if (text != null) {
+							if (text.contains(".png")) {
 								break;
 							}
 						} else {
 							continue;
 						}
 						switch (i) {
-							case 0: frameProp.setFrameCoords(pulp);
+							case 0: frameProp.setFrameCoords(text);
 								break;
-							case 1: frameProp.setTranslation(pulp);
+							case 1: frameProp.setTranslation(text);
 								break;
-							case 2: frameProp.setOffset(pulp);
+							case 2: frameProp.setOffset(text);
 								break;
-							case 3: frameProp.setSize(pulp);
+							case 3: frameProp.setSize(text);
 								break;
 						}
 					}

@@ -134,8 +134,8 @@ public class TalkzillaAchievementFragment extends ListFragment implements Observ
         public Fragment frag;
         public Achievement achievement;
 
-        public SampleItem(Fragment fram, String tag, Achievement achievement) {
-            this.frag = fram;
+        public SampleItem(Fragment frag, String tag, Achievement achievement) {
+            this.frag = frag;
             this.tag = tag;
             this.achievement = achievement;
         }
