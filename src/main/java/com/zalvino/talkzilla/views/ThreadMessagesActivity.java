@@ -147,28 +147,15 @@ public class ThreadMessagesActivity extends SherlockFragmentActivity implements
 			}
 		}
 
-			if (savedInstanceState == null) {
-				FragmentManager fm = getSupportFragmentManager();
-
-				// The fragment is added here on first creation, when there is no saved state.
-				if (fm.findFragmentById(android.R.id.content) == null) {
-
-					mFragmentList = new MessagesLoaderListFragment();
-					fm.beginTransaction().add(R.id.contacts_view, mFragmentList)
-							.commit();
-				}
-			}
-
+			// The list restored with the screen is reused. It is added on first creation, and
+			// again on older devices, which do not restore it.
+			FragmentManager fm = getSupportFragmentManager();
+			mFragmentList = (MessagesLoaderListFragment) fm
+					.findFragmentById(R.id.contacts_view);
 			if (mFragmentList == null) {
-				FragmentManager fm = getSupportFragmentManager();
-				mFragmentList = (MessagesLoaderListFragment) fm
-						.findFragmentById(R.id.contacts_view);
-				// Older devices do not restore the fragment, so it is added again here.
-				if (mFragmentList == null) {
-					mFragmentList = new MessagesLoaderListFragment();
-					fm.beginTransaction().add(R.id.contacts_view, mFragmentList)
-							.commit();
-				}
+				mFragmentList = new MessagesLoaderListFragment();
+				fm.beginTransaction().add(R.id.contacts_view, mFragmentList)
+						.commit();
 			}
 
 	}
