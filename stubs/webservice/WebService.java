@@ -510,7 +510,7 @@ public class WebService {
 		if (path.startsWith(downloadPath) && "GET".equals(ex.getRequestMethod()))
 			return sheet(path.substring(downloadPath.length()));
 		if (path.startsWith(sitePath) && ex.getRequestMethod().equals("GET"))
-			return page(path.substring(sitePath.length()), uri.getRawQuery());
+			return page(path.substring(sitePath.length()), ex.getRequestHeaders());
 		if (path.startsWith(GRAPH_PATH + "/"))
 			return graph(ex.getRequestMethod(), path.substring(GRAPH_PATH.length()), uri.getRawQuery());
 		if (!path.startsWith(wsPath))
@@ -825,19 +825,18 @@ public class WebService {
 	}
 
 	/**
-	 * GET of a web site page that a page.* key names, with ?username=..&password=.. as the app
-	 * appends them: plain HTML naming the page and the user signed in, if the two match an account.
+	 * GET of a web site page that a page.* key names, with the username and password headers that
+	 * the app sends: plain HTML naming the page and the user signed in, if the two match an account.
 	 */
-	private Page page(String name, String query) throws IOException {
+	private Page page(String name, Headers headers) {
 		String title = null;
 		for (String k : props.stringPropertyNames())
 			if (k.startsWith("page.") && props.getProperty(k).equals(name))
 				title = k.substring("page.".length());
 		if (title == null)
 			throw new Status(404, "not found");
-		Map<String, String> params = params(query);
-		Member m = accounts.get(params.get("username"));
-		String user = m != null && m.password.equals(params.get("password")) ? "Signed in as " + m.username : "Not signed in";
+		Member m = accounts.get(headers.getFirst("username"));
+		String user = m != null && m.password.equals(headers.getFirst("password")) ? "Signed in as " + m.username : "Not signed in";
 		return new Page("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + user
 				+ "</p></body></html>");
 	}

@@ -18,7 +18,6 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.zalvino.talkzilla.R;
 import com.zalvino.talkzilla.controller.DialerApplication;
-import com.zalvino.talkzilla.http.HttpUtils;
 import com.zalvino.talkzilla.utils.AppLog;
 import com.zalvino.talkzilla.utils.AppUtils;
 import com.zalvino.talkzilla.utils.MySherlockActivity;
@@ -27,7 +26,9 @@ import com.zalvino.talkzilla.views.widget.MyWebView;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -99,19 +100,14 @@ public class MyBrowser extends MySherlockActivity implements View.OnClickListene
 			if (!TextUtils.isEmpty(link)) {
 				String username = AppUtils.getUsernameFromPrefs();
 				String password = AppUtils.getPasswordFromPrefs();
-				String completeLink;
-				if (link.contains("?")) {
-					completeLink = link + "&username=" + username
-							+ "&password=" + HttpUtils
-									.escapeStringForURL(password);
-				} else {
-					completeLink = link + "?username=" + username
-							+ "&password=" + HttpUtils
-									.escapeStringForURL(password);
-				}
+				// The credentials go in the request's headers, as the web service takes them, so
+				// the link, its history and logs never hold the password.
+				Map<String, String> credentials = new HashMap<String, String>();
+				credentials.put("username", username);
+				credentials.put("password", password);
 				AppLog.d(TAG, "##### link = " + link);
 				
-				mWebView.loadUrl(completeLink);
+				mWebView.loadUrl(link, credentials);
 			}
 			else if (!TextUtils.isEmpty(recharge_link)) {
 				String username = AppUtils.getUsernameFromPrefs();

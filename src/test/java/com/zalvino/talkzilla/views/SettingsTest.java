@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 /** The settings and what they open: account pages, notifications, help; from the Dashboard. */
@@ -76,8 +77,11 @@ public class SettingsTest {
 		return shadowOf(webView(host.top().getWindow().getDecorView())).getLastLoadedUrl();
 	}
 
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
+	/** The page that the browser loaded, fetched with the headers that it sent. */
+	private String loadedPage() throws Exception {
+		URLConnection connection = new URL(loadedUrl()).openConnection();
+		shadowOf(webView(host.top().getWindow().getDecorView())).getLastAdditionalHttpHeaders().forEach(connection::setRequestProperty);
+		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
@@ -111,7 +115,8 @@ public class SettingsTest {
 				settings.findViewById(R.id.my_account_layout).performClick();
 			}
 			assertTrue(host.runUntilTop(MyBrowser.class, 5000));
-			String page = fetch(loadedUrl());
+			assertFalse(loadedUrl(), loadedUrl().contains("password"));
+			String page = loadedPage();
 			assertTrue(page, page.contains("<h1>" + pages[i] + "</h1>") && page.contains("Signed in as " + NUMBER));
 
 			((MyBrowser) host.top()).mCancelBtn.performClick();
