@@ -1,5 +1,6 @@
 package com.zalvino.talkzilla.views;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -27,7 +28,8 @@ public abstract class ContactAccesorFragment extends MySherlockFragment
 	protected final ContactAccessor mContactAccessor = ContactAccessor.getInstance();
 	
 	/**
-	 * Called from onPostExecute, so it runs on the UI thread.
+	 * Called from onPostExecute, so it runs on the UI thread, and only while the fragment is
+	 * still attached.
 	 */
 	protected abstract void bindView(ContactInfo contactInfo);
 	
@@ -63,6 +65,8 @@ public abstract class ContactAccesorFragment extends MySherlockFragment
 	 private void loadContactInfo(Uri contactUri) 
 	 {
 	    AppLog.d(TAG, "loadContactInfo");
+	    // Taken now, while the fragment is attached: the task may end after it is detached.
+	    final ContentResolver resolver = getActivity().getContentResolver();
 	    // Put all the work in an AsyncTask
 	    AsyncTask<Uri, Void, ContactInfo> task = new AsyncTask<Uri, Void, ContactInfo>() 
 	    {
@@ -70,13 +74,15 @@ public abstract class ContactAccesorFragment extends MySherlockFragment
 	      protected ContactInfo doInBackground(Uri... uris) 
 	      {
 	        // Runs off the UI thread. Only the first Uri is read.
-	        return mContactAccessor.loadContact(getActivity().getContentResolver(), uris[0]);
+	        return mContactAccessor.loadContact(resolver, uris[0]);
 	      }
 	 
 	      @Override
 	      protected void onPostExecute(ContactInfo result) 
 	      {
-	        bindView(result);
+	        // A fragment detached meanwhile has no view left to bind.
+	        if (isAdded())
+	          bindView(result);
 	      }
 	    };
 	 
