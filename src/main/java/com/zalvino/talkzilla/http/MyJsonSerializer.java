@@ -1,12 +1,13 @@
 package com.zalvino.talkzilla.http;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.zalvino.phone.integration.IntegrationObject;
 
 import java.lang.reflect.Type;
+import java.util.Map;
 
 public class MyJsonSerializer implements JsonSerializer<IntegrationObject> {
 
@@ -14,9 +15,12 @@ public class MyJsonSerializer implements JsonSerializer<IntegrationObject> {
 	public JsonElement serialize(IntegrationObject object, Type typeOfSrc,
 			JsonSerializationContext context) {
 
-		// The result is a single JSON string primitive, not an object. It is built from the
-		// runtime class name and from context.toString() with its first two characters dropped.
-		return new JsonPrimitive("[" + "{\"class\":" + object.getClass().getName()
-				+ "," + context.toString().substring(2));
+		// The object's fields after a "class" field naming its runtime class, as RESTfullClient
+		// sends a request: {"class":"com.x.Foo","a":1}.
+		JsonObject json = new JsonObject();
+		json.addProperty("class", object.getClass().getName());
+		for (Map.Entry<String, JsonElement> field : context.serialize(object, object.getClass()).getAsJsonObject().entrySet())
+			json.add(field.getKey(), field.getValue());
+		return json;
 	}
 }
